@@ -1,0 +1,4 @@
+package za.co.belnera.jaldavel.utils;
+
+public class PopupManager {
+}
