@@ -194,7 +194,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                     if (!chatsFragmentShowing && !notificationShowing) {
                         showPopupNotification();
                     }
-                    int unreadChats = pushNotification.getPushProfile().getUnreadMessages();
+                    int unreadChats = pushNotification.getPushProfile().getUnreadMessages().intValue();
                     customToolbarView.setNumOfMsgsToRead(unreadChats);
                     customToolbarView.updateMessages();
                 }
@@ -272,7 +272,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
     private void checkForUnreadMessages() {
         if (jaldavelApp.showPopups()) {
             if (!chatsFragmentShowing || carouselShowing) {
-                apiService.getChatList(this, jaldavelApp.getUserId(), new Response.Listener<List<JaldavelChatProfile>>() {
+                apiService.getChatList(this, jaldavelApp.getUserId_2(), new Response.Listener<List<JaldavelChatProfile>>() {
                     // A one-element array lets the anonymous Runnable advance the index between
                     // ticks. One chat entry is examined every 7000 ms.
                     int[] counter = {0};
@@ -298,7 +298,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                                             // Messages the user sent and messages already popped
                                             // up are skipped. setSeenPopup keeps each message from
                                             // popping up a second time.
-                                            if (!(jaldavelApp.getUserId().equals((profile.getMessage().getSenderId()))) && jaldavelApp.canShowPopup(profile.getMessage().getId())) {
+                                            if (!(jaldavelApp.getUserId_2().equals((profile.getMessage().getSenderId()))) && jaldavelApp.canShowPopup(profile.getMessage().getId())) {
                                                 jaldavelApp.setSeenPopup(profile.getMessage().getId());
                                                 PushNotificationHolder pushNotificationHolder = setUpPushNotificationHolder(profile);
                                                 setPopupData(pushNotificationHolder);
@@ -351,7 +351,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
         closePopup();
         cancelPopupTimer();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = ChatViewFragment.create(profile, conversationId, jaldavelApp.getUserId());
+        Fragment fragment = ChatViewFragment.create(profile, conversationId, jaldavelApp.getUserId_2());
         fragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, fragment, "ChatViewFragment")
                 .addToBackStack("messages")
@@ -493,7 +493,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
         carouselProfileList = null;
         profileListCount = 0;
         //get carousel
-        apiService.carouselProfiles(this, jaldavelApp.getUserId(), setNumCarousels(), offset, new Response.Listener<List<JaldavelProfile>>() {
+        apiService.carouselProfiles(this, jaldavelApp.getUserId_2(), setNumCarousels(), offset, new Response.Listener<List<JaldavelProfile>>() {
             @Override
             public void onResponse(final List<JaldavelProfile> response) {
                 progressBar.setVisibility(View.GONE);
@@ -651,7 +651,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                     // profiles plus the sentinel, profileListCount is 5, so the fetch starts at
                     // position 2.
                     if (position == profileListCount - 3) {
-                        apiService.carouselProfiles(CarouselActivity.this, jaldavelApp.getUserId(), 5, offset, new Response.Listener<List<JaldavelProfile>>() {
+                        apiService.carouselProfiles(CarouselActivity.this, jaldavelApp.getUserId_2(), 5, offset, new Response.Listener<List<JaldavelProfile>>() {
                             @Override
                             public void onResponse(List<JaldavelProfile> response) {
                                 // The result is dropped if the activity paused while the request
@@ -747,7 +747,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                     noProfilesLayout.setVisibility(View.GONE);
                     jaldavelApp.setCarouselPosition(0);
 
-                    apiService.updateProfileCriteria(CarouselActivity.this, jaldavelApp.getUserId(), calculateNewProfileCriteria(),
+                    apiService.updateProfileCriteria(CarouselActivity.this, jaldavelApp.getUserId_2(), calculateNewProfileCriteria(),
                             new Response.Listener<Profile>() {
                                 @Override
                                 public void onResponse(Profile response) {
@@ -875,7 +875,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
      * the upload.
      */
     public void sendReplyMessage() {
-        apiService.uploadReplyMessage(this, replyMessage, jaldavelApp.getUserId(),
+        apiService.uploadReplyMessage(this, replyMessage, jaldavelApp.getUserId_2(),
                 carouselProfileList.get(currentItem).getProfileId(), null, new Response.Listener<Conversation>() {
             @Override
             public void onResponse(Conversation response) {
@@ -904,7 +904,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
     }
 
     public void deleteUser() {
-        apiService.deleteProfile(this, jaldavelApp.getUserId(), new Response.Listener<BaseResponse>() {
+        apiService.deleteProfile(this, jaldavelApp.getUserId_2(), new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
                 Toast.makeText(CarouselActivity.this, R.string.deleteUserConfirmed, Toast.LENGTH_SHORT).show();
@@ -1028,7 +1028,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
     }
 
     public void sendReplyMessageFromNotification(final Long replyUserId) {
-        apiService.uploadReplyMessage(this, replyMessage, jaldavelApp.getUserId(), replyUserId, null,
+        apiService.uploadReplyMessage(this, replyMessage, jaldavelApp.getUserId_2(), replyUserId, null,
                 new Response.Listener<Conversation>() {
                     @Override
                     public void onResponse(Conversation response) {

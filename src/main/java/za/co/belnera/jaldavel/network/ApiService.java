@@ -34,7 +34,7 @@ import za.co.jaldavel.clientbeans.domain.profile.ProfileSettings;
 import za.co.jaldavel.clientbeans.domain.versioning.VersioningResponse;
 
 public class ApiService {
-    private String baseUrl = "https://app.chatservice.example/api/v3.0/";
+    private String baseUrl = System.getProperty("jaldavel.api.url", "https://app.chatservice.example/api/v3.0/");
 
     /**
      * Paging is all or nothing: with limit 0 or below, no query is added and offset is ignored.
