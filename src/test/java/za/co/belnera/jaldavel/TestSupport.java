@@ -158,7 +158,10 @@ public final class TestSupport {
         // The press turns into a recording on a timer thread after 180 ms.
         sleep(400);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < seconds * 10 + 3; i++) {
+        // The recorder's clock shows the seconds recorded.
+        TextView clock = recordingView.findViewById(R.id.time);
+        String recorded = String.format("00:%02d", seconds);
+        for (int i = 0; i < 700 && !recorded.contentEquals(clock.getText()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         writeClip();
