@@ -72,6 +72,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
+        // Puts the theme's up arrow on the toolbar, which the toggle below keeps for when its
+        // drawer indicator is off.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         customToolbarView = (CustomToolbarView) findViewById(R.id.customToolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
