@@ -193,6 +193,8 @@ public class ChatsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		// The listener is replaced on every bind, so a recycled box reports to the message it now
 		// shows. Toggling adds to or removes from the removal queue directly.
+		viewHolder.checkBox.setOnCheckedChangeListener(null);
+		viewHolder.checkBox.setChecked(message.isChecked());
 		viewHolder.checkBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -317,8 +319,8 @@ public class ChatsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				: messageListManager.get(position) instanceof ChatsViewMessage
 						&& !((ChatsViewMessage) messageListManager
 								.get(position)).getSenderId().equals(profileId) ? OTHER_USER
-						: messageListManager.get(position) instanceof DateCategory ? SENT_CAT
-								: messageListManager.get(position) instanceof NewMessagesTitle ? NEW_MESSAGES
+						: messageListManager.get(position) instanceof NewMessagesTitle ? NEW_MESSAGES
+								: messageListManager.get(position) instanceof DateCategory ? SENT_CAT
 										: -1;
 
 	}

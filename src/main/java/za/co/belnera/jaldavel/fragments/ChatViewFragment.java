@@ -89,7 +89,6 @@ public class ChatViewFragment extends BaseFragment {
         // getLong returns 0 when the key is absent.
         conversationId = getArguments().getLong("conversationId");
         profileId = getArguments().getLong("profileId");
-        registerReceiver();
     }
 
 	@Nullable
@@ -307,6 +306,7 @@ public class ChatViewFragment extends BaseFragment {
                         // Deletions are applied to the manager first, so the adapter refresh below
                         // sees the pruned list.
                         messageListManager.processDeleteMessages(getContext());
+                        clearRemovalQueue();
                         chatsViewAdapter.notifyDataSetChanged();
                         chatsViewAdapter.showCheckboxes(false);
                         toggleClearChatHistory(false);
@@ -383,10 +383,16 @@ public class ChatViewFragment extends BaseFragment {
     };
 
     @Override
+    public void onResume() {
+        super.onResume();
+        registerReceiver();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // The receiver registered in onCreate() is removed here, so broadcasts after a pause no
-        // longer reload the list.
+        // The receiver registered in onResume() is removed here, so the list reloads only while
+        // the fragment is resumed.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newMessageBroadcastReceiver);
     }
 }

@@ -56,11 +56,12 @@ public class ChatListManager {
         if (queueSize > 0) {
             for (int i = 0; i < queueSize; i++) {
                 JaldavelChatProfile removeItem = removalQueue.get(i);
-                // The stored voice file name is the media URL with ".3gp" appended.
+                // deleteVoiceMessage maps the media URL plus ".3gp" to the cached file name.
                 Utility.deleteVoiceMessage(ctx, removeItem.getMessage().getMediaURL() + ".3gp");
             }
             // Once files are deleted, undo is no longer possible.
             undoList.clear();
+            removalQueue.clear();
 
             // The listener fires only if one is set and closing left the list empty.
             if (chatList.size() == 0 && this.emptyChatListListener != null) {
@@ -75,6 +76,7 @@ public class ChatListManager {
             chatList.add(position,undoList.get(position));
         }
         undoList.clear();
+        removalQueue.clear();
     }
 
 
