@@ -148,6 +148,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
 
     private int currentItem = 0;
     private boolean noMoreProfiles = false;
+    private boolean pagerSetUp = false;
     /**
      * Paging offset into the server's profile list. It is reset to 0 by the try-again buttons.
      */
@@ -523,7 +524,8 @@ public class CarouselActivity extends BaseActivity implements Observer {
                     carouselAdapter = new CarouselProfilesAdapter(getSupportFragmentManager(), carouselProfileList);
                     viewPager.setAdapter(carouselAdapter);
                     viewPager.setCurrentItem(currentItem);
-                    if (firstSetup) {
+                    if (!pagerSetUp) {
+                        pagerSetUp = true;
                         loadViewPagerAdapter();
                         loadVoiceRecorder();
                     }
@@ -627,8 +629,8 @@ public class CarouselActivity extends BaseActivity implements Observer {
     }
 
     /**
-     * Runs only on the first setup, so the page listener is attached once per activity. Later
-     * reloads swap only the adapter.
+     * Runs on the first load that returns profiles, so the page listener is attached once per
+     * activity. Later reloads swap only the adapter.
      */
     private void loadViewPagerAdapter() {
         viewPager.setAllowedSwipeDirection(SwipeDirection.all);
