@@ -98,33 +98,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showForceUpgrade() {
-        String message = jaldavelApp.getForceUpgradeMessage();
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.upgradeTitle)
-                .setMessage(message != null ? message : getString(R.string.upgradeRequired))
-                .setCancelable(false)
-                .setPositiveButton(R.string.upgradeNow, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        openStore();
-                        finishApp();
-                    }
-                })
-                .show();
+        upgradeDialog(jaldavelApp.getForceUpgradeMessage(), R.string.upgradeRequired).show();
     }
 
     private void showOptionalUpgrade(String message) {
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.upgradeTitle)
-                .setMessage(message != null ? message : getString(R.string.upgradeAvailable))
-                .setCancelable(false)
-                .setPositiveButton(R.string.upgradeNow, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        openStore();
-                        finishApp();
-                    }
-                })
+        upgradeDialog(message, R.string.upgradeAvailable)
                 .setNegativeButton(R.string.upgradeLater, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -133,6 +111,23 @@ public class MainActivity extends AppCompatActivity {
                     }
                 })
                 .show();
+    }
+
+    /**
+     * The upgrade dialog, whose Update button hands over to the store and closes the app.
+     */
+    private AlertDialog.Builder upgradeDialog(String message, int defaultMessage) {
+        return new AlertDialog.Builder(this)
+                .setTitle(R.string.upgradeTitle)
+                .setMessage(message != null ? message : getString(defaultMessage))
+                .setCancelable(false)
+                .setPositiveButton(R.string.upgradeNow, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openStore();
+                        finishApp();
+                    }
+                });
     }
 
     private void openStore() {

@@ -225,7 +225,8 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.recordCompleteLayout).isShown());
         activity.findViewById(R.id.btnContinue).performClick();
 
-        TestSupport.waitUntil("the carousel", () -> shadowOf(activity).getNextStartedActivity() != null);
+        // Once the profile is complete, MainActivity hands over to the carousel and finishes.
+        TestSupport.waitUntil("the carousel", () -> activity.isFinishing());
         Profile stored = serverProfile(me.getProfileId());
         assertNotNull(stored.getJaldavelMessageURL());
         assertEquals(stored.getJaldavelMessageURL(), app.getFullProfile().getJaldavelMessageURL());

@@ -22,7 +22,10 @@ import za.co.belnera.jaldavel.utils.DateDeserializer;
  */
 public class GetRequest<T> extends Request<T> {
 
-    private static final Gson gson = new GsonBuilder()
+    /**
+     * The Gson of every request class: dates are written and read by DateDeserializer.
+     */
+    static final Gson GSON = new GsonBuilder()
             .registerTypeAdapter(Date.class, new DateDeserializer()).create();
 
     private final Class<T> clazz;
@@ -38,14 +41,16 @@ public class GetRequest<T> extends Request<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        return parse(response, type != null ? type : clazz);
+    }
+
+    /**
+     * Parses a JSON response into the given type; an empty response gives null.
+     */
+    static <T> Response<T> parse(NetworkResponse response, Type type) {
         try {
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
-            T result;
-            if (type != null) {
-                result = gson.fromJson(json, type);
-            } else {
-                result = gson.fromJson(json, clazz);
-            }
+            T result = GSON.fromJson(json, type);
             return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException | JsonParseException e) {
             return Response.error(new ParseError(e));

@@ -1,19 +1,10 @@
 package za.co.belnera.jaldavel.network.request;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 
-import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
-import java.util.Date;
-
-import za.co.belnera.jaldavel.utils.DateDeserializer;
 
 /**
  * A request of any method that sends its body B as JSON and parses the JSON response into T with
@@ -21,9 +12,6 @@ import za.co.belnera.jaldavel.utils.DateDeserializer;
  * Dates are written and read by DateDeserializer.
  */
 public class JsonPostRequest<T, B> extends Request<T> {
-
-    private static final Gson gson = new GsonBuilder()
-            .registerTypeAdapter(Date.class, new DateDeserializer()).create();
 
     private static final String CONTENT_TYPE = "application/json; charset=utf-8";
 
@@ -48,21 +36,12 @@ public class JsonPostRequest<T, B> extends Request<T> {
         if (body == null) {
             return null;
         }
-        return gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        return GetRequest.GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
     }
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        try {
-            T result = null;
-            if (response.data != null && response.data.length > 0) {
-                String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
-                result = gson.fromJson(json, clazz);
-            }
-            return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
-        } catch (UnsupportedEncodingException | JsonParseException e) {
-            return Response.error(new ParseError(e));
-        }
+        return GetRequest.parse(response, clazz);
     }
 
     @Override

@@ -1,32 +1,20 @@
 package za.co.belnera.jaldavel.network.request;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 
 import java.io.ByteArrayOutputStream;
-import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
-import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
 
-import za.co.belnera.jaldavel.utils.DateDeserializer;
-
 /**
  * Uploads one file as multipart/form-data, in a part named "file" with the given file name and
- * mime type, and parses the JSON response into T with Gson. Any params are sent as text parts
- * before the file. The method is POST unless one is given.
+ * mime type, and parses the JSON response into T with Gson. The params argument is not sent: every
+ * caller passes null. The method is POST unless one is given.
  */
 public class MultipartRequest<T> extends Request<T> {
-
-    private static final Gson gson = new GsonBuilder()
-            .registerTypeAdapter(Date.class, new DateDeserializer()).create();
 
     private static final String FILE_PART_NAME = "file";
     private static final String LINE_END = "\r\n";
@@ -35,7 +23,6 @@ public class MultipartRequest<T> extends Request<T> {
     private final String boundary = "Boundary-" + UUID.randomUUID();
 
     private final Class<T> clazz;
-    private final Map<String, String> params;
     private final String mimeType;
     private final String fileName;
     private final byte[] data;
@@ -50,7 +37,6 @@ public class MultipartRequest<T> extends Request<T> {
                             Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.clazz = clazz;
-        this.params = params;
         this.mimeType = mimeType;
         this.fileName = fileName;
         this.data = data;
@@ -65,14 +51,6 @@ public class MultipartRequest<T> extends Request<T> {
     @Override
     public byte[] getBody() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                write(out, TWO_HYPHENS + boundary + LINE_END);
-                write(out, "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END);
-                write(out, LINE_END);
-                write(out, entry.getValue() + LINE_END);
-            }
-        }
         write(out, TWO_HYPHENS + boundary + LINE_END);
         write(out, "Content-Disposition: form-data; name=\"" + FILE_PART_NAME + "\"; filename=\"" + fileName + "\"" + LINE_END);
         write(out, "Content-Type: " + mimeType + LINE_END);
@@ -90,13 +68,7 @@ public class MultipartRequest<T> extends Request<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        try {
-            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
-            T result = gson.fromJson(json, clazz);
-            return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
-        } catch (UnsupportedEncodingException | JsonParseException e) {
-            return Response.error(new ParseError(e));
-        }
+        return GetRequest.parse(response, clazz);
     }
 
     @Override
