@@ -210,9 +210,7 @@ public class PushMessagesTest {
         TestSupport.sleep(4000);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.slidingDrawer).isShown());
-        TestSupport.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.findViewById(R.id.slidingDrawer).isShown());
+        TestSupport.waitUntil("the popup to close", () -> !activity.findViewById(R.id.slidingDrawer).isShown());
 
         deliver(send(ben, me));
         assertTrue(activity.findViewById(R.id.slidingDrawer).isShown());
