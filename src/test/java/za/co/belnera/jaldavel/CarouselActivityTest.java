@@ -1,5 +1,6 @@
 package za.co.belnera.jaldavel;
 
+import static za.co.belnera.jaldavel.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -19,9 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.android.volley.toolbox.NetworkImageView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -30,13 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -46,7 +45,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.ReplacementServer;
 import za.co.belnera.jaldavel.fragments.CarouselProfileFragment;
-import za.co.belnera.jaldavel.mediaplayer.JaldavelMediaPlayer;
 import za.co.belnera.jaldavel.utils.Utility;
 import za.co.belnera.jaldavel.widgets.RecordingView;
 import za.co.jaldavel.clientbeans.domain.location.Distance;
@@ -94,7 +92,7 @@ public class CarouselActivityTest {
         assertEquals(String.format("%.1f km", 1.1), text(page, R.id.miles));
         assertEquals(activity.getString(R.string.onlineStatusOnline), text(page, R.id.lastOnline));
         assertEquals(ben.getImageURL() + "?width=" + Utility.getDeviceWidth(activity) + "&height=" + Utility.getDeviceHeight(activity),
-                field(page.findViewById(R.id.profilePicture), NetworkImageView.class, "mUrl"));
+                TestSupport.imageUrl(page.findViewById(R.id.profilePicture)));
 
         // Page 2 is the third from the end of 4 profiles and the end page: the other 2 of the 6 come.
         page(activity, 0).findViewById(R.id.skip).performClick();
@@ -339,7 +337,7 @@ public class CarouselActivityTest {
     }
 
     private Profile stored(Profile profile) {
-        return TestSupport.GSON.fromJson(TestSupport.http(server, "GET", "users/" + profile.getProfileId(), null), Profile.class);
+        return TestSupport.serverProfile(server, profile.getProfileId());
     }
 
     private static File clip(Activity activity, Profile profile) {
@@ -379,10 +377,6 @@ public class CarouselActivityTest {
         throw new AssertionError("no page " + position);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** A finger drag of two thirds of the pager's width to the left, as a swipe to the next page. */
     private static void swipe(CarouselActivity activity) {
         activity.viewPager.beginFakeDrag();
@@ -395,18 +389,9 @@ public class CarouselActivityTest {
         TestSupport.settle();
     }
 
-    private static Object field(Object owner, Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static MediaPlayer player(CarouselActivity activity) {
-        return (MediaPlayer) field(activity.carouselPlayer, JaldavelMediaPlayer.class, "player");
+        return (MediaPlayer) ReflectionHelpers.getField(activity.carouselPlayer, "player");
     }
 
     /** The carousel player's source while it plays, else null. */

@@ -1,5 +1,6 @@
 package za.co.belnera.jaldavel;
 
+import static za.co.belnera.jaldavel.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
@@ -448,10 +448,6 @@ public class ChatsTest {
         TestSupport.waitUntil(tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment.getView();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Runs the two-second countdown of the sending or deleting dialog. */

@@ -71,7 +71,7 @@ public class MainActivityTest {
     }
 
     private Profile serverProfile(long id) {
-        return TestSupport.GSON.fromJson(TestSupport.http(server, "GET", "users/" + id, null), Profile.class);
+        return TestSupport.serverProfile(server, id);
     }
 
     private static String dialogMessage(DialogFragment fragment) {

@@ -1,5 +1,6 @@
 package za.co.belnera.jaldavel;
 
+import static za.co.belnera.jaldavel.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -216,11 +216,7 @@ public class NavigationAndAccountTest {
     }
 
     private Profile serverProfile() {
-        return TestSupport.GSON.fromJson(TestSupport.http(server, "GET", "users/" + me.getProfileId(), null), Profile.class);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        return TestSupport.serverProfile(server, me.getProfileId());
     }
 
     private static int icon(ImageView view) {

@@ -1,5 +1,6 @@
 package za.co.belnera.jaldavel;
 
+import static za.co.belnera.jaldavel.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -19,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ReplacementServer;
 import za.co.belnera.jaldavel.fragments.AccountFragment;
@@ -230,16 +229,12 @@ public class NavigationAndProfileTest {
     }
 
     private Profile serverProfile() {
-        return TestSupport.GSON.fromJson(TestSupport.http(server, "GET", "users/" + me.getProfileId(), null), Profile.class);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        return TestSupport.serverProfile(server, me.getProfileId());
     }
 
     /** The picture URL handed to the NetworkImageView. */
     private static String imageUrl(View parent, int id) {
-        return ReflectionHelpers.getField(parent.findViewById(id), "mUrl");
+        return TestSupport.imageUrl(parent.findViewById(id));
     }
 
     private static void assertIcon(View toolbar, int drawable) {

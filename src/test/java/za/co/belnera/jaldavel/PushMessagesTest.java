@@ -1,5 +1,6 @@
 package za.co.belnera.jaldavel;
 
+import static za.co.belnera.jaldavel.TestSupport.imageUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +21,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.NetworkImageView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
@@ -395,17 +395,6 @@ public class PushMessagesTest {
     private static int messageCount(CarouselActivity activity) {
         android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.chatMessagesRecycler);
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    /** The URL a NetworkImageView was told to load (Volley keeps it to itself). */
-    private static String imageUrl(View view) {
-        try {
-            java.lang.reflect.Field url = NetworkImageView.class.getDeclaredField("mUrl");
-            url.setAccessible(true);
-            return (String) url.get(view);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static DialogFragment dialog(CarouselActivity activity, String tag) {

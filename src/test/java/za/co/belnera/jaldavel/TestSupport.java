@@ -17,7 +17,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +33,7 @@ import android.view.MotionEvent;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ReplacementServer;
 import za.co.belnera.jaldavel.network.NetworkRequestQueue;
@@ -69,13 +69,7 @@ public final class TestSupport {
     }
 
     private static void resetStatic(Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ReflectionHelpers.setStaticField(type, name, null);
     }
 
     /**
@@ -132,6 +126,24 @@ public final class TestSupport {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The picture URL handed to a NetworkImageView, which Volley keeps to itself.
+     */
+    public static String imageUrl(View networkImageView) {
+        return ReflectionHelpers.getField(networkImageView, "mUrl");
+    }
+
+    /**
+     * The profile as the replacement server holds it now.
+     */
+    public static Profile serverProfile(ReplacementServer server, long id) {
+        return GSON.fromJson(http(server, "GET", "users/" + id, null), Profile.class);
     }
 
     public static List<String> shownTexts(Activity activity) {
