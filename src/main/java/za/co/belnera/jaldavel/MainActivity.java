@@ -136,6 +136,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Shows the first onboarding step still missing, or the carousel once the profile is complete.
+     * The voice message is a step only until the user has recorded or skipped it.
      */
     public void applicationChoice() {
         if (!jaldavelApp.hasFacebookToken() || !jaldavelApp.hasApiProfile()) {
@@ -146,9 +147,9 @@ public class MainActivity extends AppCompatActivity {
             }
         } else if (!jaldavelApp.hasLocationSaved()) {
             saveCurrentLocation();
-        } else if (!jaldavelApp.hasVoiceMessageRecorded()) {
+        } else if (!jaldavelApp.hasVoiceMessageRecorded() && !jaldavelApp.hasSeenVoiceRecordPrompt()) {
             showFragment(new VoiceRecorderFragment(), "VoiceRecorderFragment");
-        } else if (jaldavelApp.hasFullProfile()) {
+        } else if (jaldavelApp.showChatFromNotification()) {
             jaldavelApp.setShowPopups(true);
             startActivity(new Intent(this, CarouselActivity.class));
             finish();

@@ -204,6 +204,12 @@ public class CarouselActivityTest {
         Fragment prompt = activity.getSupportFragmentManager().findFragmentByTag("VoiceRecordPromptFragment");
         assertTrue(TestSupport.shownTexts(prompt.getView()).contains(activity.getString(R.string.promptVoiceRecordText)));
         assertTrue(server.takePushes(ben.getProfileId()).isEmpty());
+        // Skip closes the prompt; the next hold opens it again.
+        prompt.getView().findViewById(R.id.skipVoiceRecordingButton).performClick();
+        TestSupport.settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("VoiceRecordPromptFragment"));
+        TestSupport.record((RecordingView) activity.findViewById(R.id.recordingView), 2);
+        prompt = activity.getSupportFragmentManager().findFragmentByTag("VoiceRecordPromptFragment");
 
         TestSupport.record((RecordingView) prompt.getView().findViewById(R.id.recordingView), 6);
         prompt.getView().findViewById(R.id.btnContinue).performClick();

@@ -233,6 +233,27 @@ public class MainActivityTest {
     }
 
     @Test
+    public void skippingTheProfileVoiceMessageOpensTheCarouselWithoutOne() {
+        Profile me = TestSupport.signIn(server, "1001", -33.92, 18.42, false);
+        MainActivity activity = launch();
+        TestSupport.waitUntil("the recorder", () -> showing(activity, "VoiceRecorderFragment"));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(1002, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        TestSupport.settle();
+
+        activity.findViewById(R.id.skipVoiceRecordingButton).performClick();
+        TestSupport.waitUntil("the carousel", () -> activity.isFinishing());
+        assertEquals(CarouselActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(app.showPopups());
+        assertNull(serverProfile(me.getProfileId()).getJaldavelMessageURL());
+        // The next start goes straight to the carousel too.
+        MainActivity again = launch();
+        TestSupport.waitUntil("the carousel again", () -> again.isFinishing());
+        assertFalse(showing(again, "VoiceRecorderFragment"));
+    }
+
+    @Test
     public void recorderRefusalsAndShortClips() {
         Profile me = TestSupport.signIn(server, "1001", -33.92, 18.42, false);
         MainActivity activity = launch();

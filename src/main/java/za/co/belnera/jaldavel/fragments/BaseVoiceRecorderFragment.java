@@ -161,6 +161,7 @@ public class BaseVoiceRecorderFragment extends BaseFragment implements View.OnCl
         completedRecordLayout = (LinearLayout) view.findViewById(R.id.recordCompleteLayout);
         playLayout = (RelativeLayout) view.findViewById(R.id.playLayout);
         btnContinue = (Button) view.findViewById(R.id.btnContinue);
+        btnSkip = (Button) view.findViewById(R.id.skipVoiceRecordingButton);
         // INVISIBLE rather than GONE, so the player keeps its space in the layout.
         displayPlayer(false);
     }
@@ -174,6 +175,7 @@ public class BaseVoiceRecorderFragment extends BaseFragment implements View.OnCl
     protected void setListeners() {
         recordView.setReplyListener(this);
         btnContinue.setOnClickListener(this);
+        btnSkip.setOnClickListener(this);
         // Subclasses that override doClickAction receive the FORWARD action through this listener.
         recordListener = new OnRecordMessageListener() {
             @Override
@@ -230,6 +232,8 @@ public class BaseVoiceRecorderFragment extends BaseFragment implements View.OnCl
             } else {
                 Toast.makeText(getContext(), shortMessageText(), Toast.LENGTH_LONG).show();
             }
+        } else if (clickId == R.id.skipVoiceRecordingButton) {
+            recordListener.onRecordMessageClick(Action.SHOW_CAROUSEL);
         }
     }
 

@@ -51,6 +51,8 @@ public class ProfileEditVoiceFragment extends BaseVoiceRecorderFragment {
         // This is looked up whether or not permission was granted, so onReplyMessage can always
         // hide it.
         skipOrRecordLayout = (RelativeLayout) view.findViewById(R.id.recordOrSkip);
+        // Skipping belongs to onboarding; an existing voice message is only replaced here.
+        view.findViewById(R.id.skipVoiceRecordingButton).setVisibility(View.GONE);
         return view;
     }
 

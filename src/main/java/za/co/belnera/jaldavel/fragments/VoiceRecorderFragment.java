@@ -50,6 +50,7 @@ public class VoiceRecorderFragment extends BaseVoiceRecorderFragment {
         super.doClickAction(action);
         switch(action) {
             case SHOW_CAROUSEL:
+               jaldavelApp.setSeenVoiceRecordPrompt();
                ((MainActivity) getActivity()).applicationChoice();
         }
 
