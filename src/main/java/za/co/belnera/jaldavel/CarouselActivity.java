@@ -236,14 +236,16 @@ public class CarouselActivity extends BaseActivity implements Observer {
     }
 
     /**
-     * killPopupRunnable is set even when there is no timer or handler, so a running chat-list loop
-     * stops on its next tick.
+     * The timer and the handler are each stopped if set. killPopupRunnable is set even when there
+     * is neither, so a running chat-list loop stops on its next tick.
      */
     private void cancelPopupTimer() {
-        if (null != popupTimer && null != handler) {
+        if (null != popupTimer) {
             popupTimer.cancel();
             popupTimer.purge();
             popupTimer = null;
+        }
+        if (null != handler) {
             handler.removeCallbacks(runnableCode);
         }
         killPopupRunnable = true;

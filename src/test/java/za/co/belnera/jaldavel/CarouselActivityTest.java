@@ -186,6 +186,7 @@ public class CarouselActivityTest {
 
         holdAndRelease(recorder);
         DialogFragment sending = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SendReplyMessageDialog");
+        assertTrue(TestSupport.shownTexts(sending.getDialog().getWindow().getDecorView()).contains("Sending message…"));
         sending.getDialog().findViewById(R.id.cancelSend).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TestSupport.settle();

@@ -194,13 +194,28 @@ public class ChatsTest {
 
     @Test
     public void reportingFromARowMenuReportsTheUserAndDropsTheRow() throws Exception {
-        send(ben, me);
+        long benChat = send(ben, me);
+        send(carl, me);
         openChats();
+        File benAudio = cached(newest(benChat).getMediaURL());
+        TestSupport.waitUntil("the prefetch", benAudio::isFile);
         choose(row(ben).findViewById(R.id.menu), R.id.action_report_user);
         confirm();
         TestSupport.waitUntil("the row to go", () -> row(ben) == null);
         assertEquals("Thanks, the user has been reported.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, chatsOnServer());
+        assertEquals(1, chatsOnServer());
+        assertFalse(benAudio.exists());
+
+        // A later deletion's Cancel restores only what that deletion removed.
+        ((JaldavelApplication) activity.getApplication()).setDeleteChatWarning(true);
+        activity.findViewById(R.id.chatEdit).performClick();
+        row(carl).findViewById(R.id.radioConversion).performClick();
+        activity.findViewById(R.id.btnDelete).performClick();
+        idle();
+        dialog("DeleteChatsDialog").findViewById(R.id.cancelSend).performClick();
+        idle();
+        assertEquals(1, rows().size());
+        assertNull(row(ben));
     }
 
     @Test

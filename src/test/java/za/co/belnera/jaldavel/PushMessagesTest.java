@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -158,13 +159,21 @@ public class PushMessagesTest {
     @Test
     public void playingThePopupMarksTheMessageReadAndLowersTheCount() {
         CarouselActivity activity = openCarousel();
-        deliver(send(ben, me));
+        Map<String, String> push = send(ben, me);
+        long opened = System.currentTimeMillis();
+        deliver(push);
         assertEquals("1", text(activity, R.id.numOfMessages));
 
-        activity.findViewById(R.id.popupNotification).findViewById(R.id.play).performClick();
+        ImageView play = activity.findViewById(R.id.popupNotification).findViewById(R.id.play);
+        play.performClick();
         TestSupport.waitUntil("the message read on the server", () -> unreadChats() == 0);
         assertEquals("", text(activity, R.id.numOfMessages));
         assertFalse(activity.findViewById(R.id.newMessage).isShown());
+        // Playing cancels the popup's auto-close: 6 s after it opened, it still shows and plays.
+        TestSupport.sleep(6000 - (System.currentTimeMillis() - opened));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.slidingDrawer).isShown());
+        assertEquals(R.drawable.stop_personal_voice, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     @Test

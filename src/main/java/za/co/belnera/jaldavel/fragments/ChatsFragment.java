@@ -554,11 +554,13 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
         apiService.submitAbuseReport(getActivity(), profileId, reportId, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
-                // The reported chat is marked checked so that removeClosedChatsFromView drops it.
+                // The reported chat is marked checked so that removeClosedChatsFromView drops it,
+                // then it is finished with as a closed chat, so no later undo brings it back.
                 // The success toast shows even when no matching chat is in the list.
                 if(chatListManager.getByProfileId(reportId) != null) {
                     chatListManager.getByProfileId(reportId).setIsChecked(true);
                     chatListManager.removeClosedChatsFromView(getActivity());
+                    chatListManager.processCloseChats(getActivity());
                     notifyDataSetChanged();
                 }
                 Toast.makeText(getActivity(), R.string.abuseSuccess, Toast.LENGTH_SHORT).show();
