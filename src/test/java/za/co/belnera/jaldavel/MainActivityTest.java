@@ -70,6 +70,16 @@ public class MainActivityTest {
         return activity.getSupportFragmentManager().findFragmentByTag(tag) != null;
     }
 
+    /**
+     * The recorder asked for the microphone; the user allows it.
+     */
+    private static void allowMicrophone(MainActivity activity) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(1002, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        TestSupport.settle();
+    }
+
     private Profile serverProfile(long id) {
         return TestSupport.serverProfile(server, id);
     }
@@ -215,11 +225,7 @@ public class MainActivityTest {
         Profile me = TestSupport.signIn(server, "1001", -33.92, 18.42, false);
         MainActivity activity = launch();
         TestSupport.waitUntil("the recorder", () -> showing(activity, "VoiceRecorderFragment"));
-        // The recorder asked for the microphone; the user allows it.
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        activity.onRequestPermissionsResult(1002, new String[]{Manifest.permission.RECORD_AUDIO},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        TestSupport.settle();
+        allowMicrophone(activity);
 
         TestSupport.record((RecordingView) activity.findViewById(R.id.recordingView), 6);
         assertTrue(activity.findViewById(R.id.recordCompleteLayout).isShown());
@@ -237,10 +243,7 @@ public class MainActivityTest {
         Profile me = TestSupport.signIn(server, "1001", -33.92, 18.42, false);
         MainActivity activity = launch();
         TestSupport.waitUntil("the recorder", () -> showing(activity, "VoiceRecorderFragment"));
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        activity.onRequestPermissionsResult(1002, new String[]{Manifest.permission.RECORD_AUDIO},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        TestSupport.settle();
+        allowMicrophone(activity);
 
         activity.findViewById(R.id.skipVoiceRecordingButton).performClick();
         TestSupport.waitUntil("the carousel", () -> activity.isFinishing());
@@ -266,10 +269,7 @@ public class MainActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("permissionAudioDialog") instanceof PermissionsExplanationDialog);
 
         // A clip under five seconds is not sent.
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        activity.onRequestPermissionsResult(1002, new String[]{Manifest.permission.RECORD_AUDIO},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        TestSupport.settle();
+        allowMicrophone(activity);
         TestSupport.record((RecordingView) activity.findViewById(R.id.recordingView), 3);
         activity.findViewById(R.id.btnContinue).performClick();
         TestSupport.settle();
