@@ -39,8 +39,8 @@ public class ParameterReplacerUtilities {
 
 	/**
 	 * Simply replace any parameter placeholders in the given url, depending on the corresponding
-	 * value in the {@link Map}. If the map does not contain the given placeholder, it is not
-	 * replaced.
+	 * value in the {@link Map}. If the map does not contain the given placeholder, or maps it to
+	 * null, it is not replaced.
 	 * 
 	 * @param url
 	 *            The {@link String} representing the format that is supposed to be changed to suit the
@@ -72,7 +72,7 @@ public class ParameterReplacerUtilities {
 		// String.replace swaps every occurrence on the first pass, so later passes find nothing.
 		for (String currentPlaceHolder : placeholders) {
 			// See if there is a replacement for this particular value.
-			if (pathParameters.containsKey(currentPlaceHolder)) {
+			if (pathParameters.get(currentPlaceHolder) != null) {
 				Object replacementValue = pathParameters.get(currentPlaceHolder);
 
 				// Replacements are applied one after another to the evolving result. If a value
@@ -92,7 +92,8 @@ public class ParameterReplacerUtilities {
 	/**
 	 * Replace any placeholders in format <strong>"{VALUE}"</strong> with the value returned by the
 	 * corresponding getter of the passed in {@link Object}. If there is no corresponding getter for a
-	 * given placeholder, it is left as it is. If the getter fails to execute, null is returned.
+	 * given placeholder, or the getter returns null, it is left as it is. If the getter fails to
+	 * execute, null is returned.
 	 * 
 	 * @param url
 	 *            The {@link String} which will be used to build up the new url {@link String}.
@@ -138,7 +139,9 @@ public class ParameterReplacerUtilities {
 					// takes parameters throws IllegalArgumentException, which lands in the catch
 					// below.
 					Object replacementValue = methods.get(placeHolderName).invoke(replacementObject, (Object[]) null);
-					newURL = newURL.replace(placeholder, replacementValue.toString());
+					if (replacementValue != null) {
+						newURL = newURL.replace(placeholder, replacementValue.toString());
+					}
 				} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 					LOGGER.warn("Errors while trying to build URL replacement. Exception: [{}].", e);
 

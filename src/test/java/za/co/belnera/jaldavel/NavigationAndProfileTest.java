@@ -21,6 +21,10 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.Date;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +40,16 @@ import za.co.belnera.jaldavel.fragments.ProfileFragment;
 import za.co.belnera.jaldavel.fragments.SettingsFragment;
 import za.co.belnera.jaldavel.widgets.CustomToolbarView;
 import za.co.belnera.jaldavel.widgets.RecordingView;
+import za.co.jaldavel.clientbeans.domain.location.Coordinates;
+import za.co.jaldavel.clientbeans.domain.location.Distance;
+import za.co.jaldavel.clientbeans.domain.message.MessageResults;
+import za.co.jaldavel.clientbeans.domain.persistence.profile.ProfilePersistenceVO;
 import za.co.jaldavel.clientbeans.domain.profile.GenderOption;
+import za.co.jaldavel.clientbeans.domain.profile.LoginParameters;
 import za.co.jaldavel.clientbeans.domain.profile.Profile;
+import za.co.jaldavel.clientbeans.domain.profile.ProfileCriteria;
+import za.co.jaldavel.clientbeans.domain.profile.ProfileSettings;
+import za.co.jaldavel.util.ParameterReplacerUtilities;
 
 /**
  * The toolbar, the navigation drawer, the own profile screen and editing the profile voice.
@@ -240,5 +252,42 @@ public class NavigationAndProfileTest {
     private static void assertIcon(View toolbar, int drawable) {
         ImageView icon = (ImageView) toolbar.findViewById(R.id.messagesImage);
         assertEquals(drawable, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anUpdateFillsSectionsTheProfileHasNotGotAndTheStoredCopyKeepsItsSettings() {
+        Profile stored = new Profile(5L, "Ann", null, GenderOption.FEMALE, new Date(), null);
+        Profile update = new Profile();
+        update.setProfileCriteria(new ProfileCriteria(GenderOption.MALE, null));
+        update.setProfileSettings(new ProfileSettings(true));
+        update.setCoordinates(new Coordinates(new BigDecimal("-33.9"), null));
+        stored.updateProfile(update);
+        assertEquals(GenderOption.MALE, stored.getProfileCriteria().getSeekingGender());
+        assertEquals(Boolean.TRUE, stored.getProfileSettings().getHidden());
+        assertEquals(new BigDecimal("-33.9"), stored.getCoordinates().getLatitude());
+
+        ProfilePersistenceVO vo = new ProfilePersistenceVO(5L);
+        vo.setProfileSettings(9L);
+        Profile birthdayOnly = new Profile();
+        birthdayOnly.setBirthday(new Date());
+        assertEquals(Long.valueOf(9L), vo.getUpdateProfilePersistenceVO(birthdayOnly).getProfileSettings());
+    }
+
+    @Test
+    public void distancesParseToTheSmallestIntervalThatHoldsThem() {
+        assertEquals(Distance.SHORT, Distance.tryParseIgnoreCaseNameOrDistance("5"));
+        assertEquals(Distance.MEDIUM, Distance.tryParseIgnoreCaseNameOrDistance("25"));
+        assertEquals(Distance.FAR, Distance.tryParseIgnoreCaseNameOrDistance("100"));
+        assertEquals(Distance.ALL, Distance.tryParseIgnoreCaseNameOrDistance("101"));
+    }
+
+    @Test
+    public void urlPlaceholdersWithANullValueStayAndTheLoginTokenIsNotPrinted() {
+        Profile noName = new Profile(5L, null, null, GenderOption.FEMALE, new Date(), null);
+        assertEquals("/users/5/{firstName}", ParameterReplacerUtilities.replaceParameters("/users/{profileId}/{firstName}", noName));
+        MessageResults noConversation = new MessageResults(Collections.emptyList(), 1L, 1L, null, 7L, 10L, 1L);
+        assertEquals("/messages/{conversationId}/7?limit=10&page=1", noConversation.getFirtPagePath());
+
+        assertFalse(new LoginParameters("1001", "token-1001").toString().contains("token-1001"));
     }
 }

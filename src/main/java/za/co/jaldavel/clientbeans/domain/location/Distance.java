@@ -88,9 +88,13 @@ public enum Distance {
 
 	// try to convert to numeric value
 	if (isNumeric) {
-	    // An all-digit string beyond the int range makes parseInt throw NumberFormatException
-	    // instead of falling back to a default.
-	    returnValue = tryParseDistance(Integer.parseInt(distanceAsString));
+	    // An all-digit string beyond the int range makes parseInt throw NumberFormatException,
+	    // which falls back to SHORT like any other invalid input.
+	    try {
+		returnValue = tryParseDistance(Integer.parseInt(distanceAsString));
+	    } catch (final NumberFormatException e) {
+		returnValue = Distance.SHORT;
+	    }
 	} else {
 	    returnValue = tryParseIgnoreCase(distanceAsString);
 	}
@@ -130,12 +134,12 @@ public enum Distance {
      */
     public static Distance tryParseDistance(final int distanceAsInt) {
 
-	Distance selectedDistance = Distance.SHORT;
+	Distance selectedDistance = Distance.ALL;
 
 	for (final Distance distance : values()) {
 
 	    if ((distanceAsInt <= distance.getMaximumDistance())
-		    && (selectedDistance.getMaximumDistance() <= distance.getMaximumDistance())) {
+		    && (selectedDistance.getMaximumDistance() >= distance.getMaximumDistance())) {
 
 		// Preferred candidate
 		selectedDistance = distance;

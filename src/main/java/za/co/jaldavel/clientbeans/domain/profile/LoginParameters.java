@@ -111,7 +111,7 @@ public class LoginParameters implements Serializable {
 	@Override
 	public String toString() {
 		return "LoginParameters [serviceUserId=" + serviceUserId
-				+ ", authenticationToken=" + authenticationToken
+				+ ", authenticationToken=" + (authenticationToken == null ? null : "****")
 				+ ", serviceId=" + serviceId + "]";
 	}
 	

@@ -408,12 +408,11 @@ public class Profile implements Serializable, InternalProfileIdentifiable, Gende
 		// caller's object and this profile share it afterwards.
 		if(updateProfile.getProfileCriteria() != null && ProfileUtilities.isChanged(ProfileCriteria.class, this.profileCriteria, updateProfile.getProfileCriteria())){
 			//Populate null profile criteria fields with the previous values.
-			if(updateProfile.getProfileCriteria().getSeekingGender() == null){
-				// Needs existing criteria here whenever the update leaves seekingGender or
-				// maximumDistance null.
+			if(updateProfile.getProfileCriteria().getSeekingGender() == null && this.profileCriteria != null){
+				// Without existing criteria a null seekingGender or maximumDistance stays null.
 				updateProfile.getProfileCriteria().setSeekingGender(this.profileCriteria.getSeekingGender());
 			}
-			if(updateProfile.getProfileCriteria().getMaximumDistance() == null){
+			if(updateProfile.getProfileCriteria().getMaximumDistance() == null && this.profileCriteria != null){
 				updateProfile.getProfileCriteria().setMaximumDistance(this.getProfileCriteria().getMaximumDistance());
 			}
 			
@@ -426,12 +425,12 @@ public class Profile implements Serializable, InternalProfileIdentifiable, Gende
 		//We need to update the ProfileSettings
 		if(updateProfile.getProfileSettings() != null && ProfileUtilities.isChanged(ProfileSettings.class, this.profileSettings, updateProfile.getProfileSettings())){
 			//Populate null profile settings fields with the previous values.
-			if(updateProfile.getProfileSettings().getDistanceUnit() == null){
-				// Same merge rule as criteria: needs existing settings whenever distanceUnit or
-				// notificationsEnabled arrives null.
+			if(updateProfile.getProfileSettings().getDistanceUnit() == null && this.profileSettings != null){
+				// Same merge rule as criteria: without existing settings a null distanceUnit or
+				// notificationsEnabled stays null.
 				updateProfile.getProfileSettings().setDistanceUnit(this.profileSettings.getDistanceUnit());
 			}
-			if(updateProfile.getProfileSettings().isNotificationsEnabled() == null){
+			if(updateProfile.getProfileSettings().isNotificationsEnabled() == null && this.profileSettings != null){
 				updateProfile.getProfileSettings().setNotificationsEnabled(this.profileSettings.isNotificationsEnabled());
 			}			
 			
@@ -442,12 +441,12 @@ public class Profile implements Serializable, InternalProfileIdentifiable, Gende
 		// Coordinates have no flag of their own; a location change only raises updated.
 		if(updateProfile.getCoordinates() != null && ProfileUtilities.isChanged(Coordinates.class, this.coordinates, updateProfile.getCoordinates())){
 			//Populate null coordinate fields with the previous values.
-			if(updateProfile.getCoordinates().getLatitude() == null){
-				// For example an update carrying only a latitude keeps the stored longitude; this
-				// needs existing coordinates.
+			if(updateProfile.getCoordinates().getLatitude() == null && this.coordinates != null){
+				// For example an update carrying only a latitude keeps the stored longitude; without
+				// existing coordinates the missing one stays null.
 				updateProfile.getCoordinates().setLatitude(this.coordinates.getLatitude());
 			}
-			if(updateProfile.getCoordinates().getLongitude() == null){
+			if(updateProfile.getCoordinates().getLongitude() == null && this.coordinates != null){
 				updateProfile.getCoordinates().setLongitude(this.coordinates.getLongitude());
 			}			
 			

@@ -75,6 +75,7 @@ public class ProfilePersistenceVO implements Serializable, InternalProfileIdenti
 		this.externalServiceProfileId = profilePersistenceVO.getExternalServiceProfileId();
 		this.externalServiceAuthenticationToken = profilePersistenceVO.getExternalServiceAuthenticationToken();
 		this.profileCriteria = profilePersistenceVO.getProfileCriteria();
+		this.profileSettings = profilePersistenceVO.getProfileSettings();
 		this.firstName = profilePersistenceVO.getFirstName();
 		this.lastName = profilePersistenceVO.getLastName();
 		this.gender = profilePersistenceVO.getGender();
