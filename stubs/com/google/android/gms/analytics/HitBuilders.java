@@ -1,5 +1,5 @@
 // Plain stand-in for Google Analytics' HitBuilders (Google Play services on the phone cannot be
-// had here): builds an event hit as a plain map for Tracker.send.
+// had here): builds an event or a screen-view hit as a plain map for Tracker.send.
 package com.google.android.gms.analytics;
 
 import java.util.LinkedHashMap;
@@ -23,6 +23,15 @@ public class HitBuilders {
 
         public Map<String, String> build() {
             return new LinkedHashMap<String, String>(params);
+        }
+    }
+
+    public static class ScreenViewBuilder {
+
+        public Map<String, String> build() {
+            Map<String, String> params = new LinkedHashMap<String, String>();
+            params.put("hitType", "screenview");
+            return params;
         }
     }
 }

@@ -32,12 +32,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 
@@ -68,6 +65,7 @@ import za.co.belnera.jaldavel.models.PushNotificationHolder;
 import za.co.belnera.jaldavel.models.JaldavelChatProfile;
 import za.co.belnera.jaldavel.models.JaldavelProfile;
 import za.co.belnera.jaldavel.models.response.BaseResponse;
+import za.co.belnera.jaldavel.network.NetworkRequestQueue;
 import za.co.belnera.jaldavel.network.VolleyErrorHelper;
 import za.co.belnera.jaldavel.network.request.InputStreamVolleyRequest;
 import za.co.belnera.jaldavel.utils.PermissionsManager;
@@ -161,6 +159,10 @@ public class CarouselActivity extends BaseActivity implements Observer {
         setActivityTitle(R.string.app_name);
 
         activityInstance = this;
+        // A reply still counting down in SendReplyMessageDialog is sent by the recreated activity.
+        if (savedInstanceState != null) {
+            replyMessage = savedInstanceState.getByteArray("replyMessage");
+        }
 
         // Keeps the screen on while this activity is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -205,6 +207,12 @@ public class CarouselActivity extends BaseActivity implements Observer {
         // All of the app's tray notifications are cleared whenever this activity is created.
         clearTrayNotifications();
         checkForUnreadMessages();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putByteArray("replyMessage", replyMessage);
     }
 
     private void clearTrayNotifications() {
@@ -464,10 +472,13 @@ public class CarouselActivity extends BaseActivity implements Observer {
         newMessageView.setVisibility(View.VISIBLE);
         Animation bottomUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
         newMessageView.startAnimation(bottomUp);
-        popupTimer = new Timer();
+        final Timer timer = new Timer();
+        popupTimer = timer;
         popupTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The timer's only task has run, so its thread is ended.
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -762,6 +773,8 @@ public class CarouselActivity extends BaseActivity implements Observer {
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            progressBar.setVisibility(View.GONE);
+                            showErrorView(VolleyErrorHelper.getMessage(error));
                         }
                     });
                 }
@@ -888,6 +901,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(CarouselActivity.this, VolleyErrorHelper.getMessage(error), Toast.LENGTH_SHORT).show();
             }
         });
         skipProfile();
@@ -1042,6 +1056,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(CarouselActivity.this, VolleyErrorHelper.getMessage(error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1052,7 +1067,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
 
     /**
      * Caches one profile's audio in the cache directory under a name derived from the URL. An
-     * existing file is never downloaded again. Each call builds its own RequestQueue, and the
+     * existing file is never downloaded again. The request goes on the app's shared queue, and the
      * bytes are copied in 1024-byte chunks.
      */
     private void saveAudioFileToDisk(JaldavelProfile profile) {
@@ -1083,7 +1098,8 @@ public class CarouselActivity extends BaseActivity implements Observer {
                                 input.close();
                             }
                         } catch (IOException e) {
-
+                            // A partly written file would be played and never fetched again.
+                            new File(getCacheDir(), filepath).delete();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1093,8 +1109,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                     }
                 }, null);
 
-                RequestQueue mRequestQueue = Volley.newRequestQueue(this, new HurlStack());
-                mRequestQueue.add(messageRequest);
+                NetworkRequestQueue.getInstance(this).addToRequestQueue(messageRequest);
             } catch (OutOfMemoryError e) {
                 Toast.makeText(this, "we can't preload your chats", Toast.LENGTH_SHORT).show();
             }

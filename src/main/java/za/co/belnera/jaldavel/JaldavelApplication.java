@@ -525,7 +525,7 @@ public class JaldavelApplication extends Application {
 		// The screen name stays on the shared tracker and is attached to later hits sent through
 		// it.
 		t.setScreenName(string);
-		t.send(new HitBuilders.EventBuilder().build());
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	public void logViewProfile(Long id, String name) {

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -29,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -40,14 +44,20 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.ReplacementServer;
 import za.co.belnera.jaldavel.fragments.CarouselProfileFragment;
+import za.co.belnera.jaldavel.models.JaldavelChatProfile;
+import za.co.belnera.jaldavel.models.JaldavelProfile;
+import za.co.belnera.jaldavel.network.NetworkRequestQueue;
 import za.co.belnera.jaldavel.utils.Utility;
 import za.co.belnera.jaldavel.widgets.RecordingView;
 import za.co.jaldavel.clientbeans.domain.location.Distance;
+import za.co.jaldavel.clientbeans.domain.profile.GenderOption;
 import za.co.jaldavel.clientbeans.domain.profile.Profile;
 
 /**
@@ -406,5 +416,83 @@ public class CarouselActivityTest {
         MediaPlayer player = player(activity);
         return player != null && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED
                 ? shadowOf(player).getDataSource() : null;
+    }
+
+    @Test
+    public void theCarouselIsLoggedAsAScreenViewAndPrefetchesOnTheAppsOwnQueue() {
+        me = TestSupport.signIn(server, "1001", LAT, LON);
+        Profile ben = man("1002", 1);
+        Profile david = man("1004", 2);
+        NetworkRequestQueue.getInstance(app());
+        long threads = volleyThreads();
+        CarouselActivity activity = Robolectric.buildActivity(CarouselActivity.class).setup().get();
+        waitForPages(activity, 3);
+        TestSupport.waitUntil("the prefetched clips", () -> clip(activity, ben).isFile() && clip(activity, david).isFile());
+        assertEquals(threads, volleyThreads());
+        assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").stream()
+                .anyMatch(log -> log.msg.equals("screen=carousel {hitType=screenview}")));
+    }
+
+    /** The reply counting down is sent once, by the recreated screen, as on a turn of the phone. */
+    @Test
+    public void aReplyCountingDownWhileTheScreenIsRecreatedIsSentOnce() {
+        me = TestSupport.signIn(server, "1001", LAT, LON);
+        Profile ben = man("1002", 1);
+        man("1004", 2);
+        ActivityController<CarouselActivity> controller = Robolectric.buildActivity(CarouselActivity.class).setup();
+        waitForPages(controller.get(), 3);
+        holdAndRelease((RecordingView) controller.get().findViewById(R.id.recordingView));
+
+        controller.recreate();
+        waitForPages(controller.get(), 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        List<Map<String, String>> pushes = new ArrayList<>();
+        TestSupport.waitUntil("the reply", () -> pushes.addAll(server.takePushes(ben.getProfileId())));
+        TestSupport.settle();
+        pushes.addAll(server.takePushes(ben.getProfileId()));
+        assertEquals(1, pushes.size());
+        assertEquals(1, controller.get().viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void aFailedReplyAndAFailedWideningAreShown() {
+        me = TestSupport.signIn(server, "1001", LAT, LON);
+        man("1002", 1);
+        CarouselActivity activity = Robolectric.buildActivity(CarouselActivity.class).setup().get();
+        waitForPages(activity, 2);
+        server.stop();
+        String noInternet = activity.getString(R.string.no_internet);
+
+        holdAndRelease((RecordingView) activity.findViewById(R.id.recordingView));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestSupport.waitUntil("the reply's error", () -> noInternet.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.noProfilesLayout).isShown());
+
+        activity.findViewById(R.id.yesButton).performClick();
+        View errorView = activity.findViewById(R.id.errorLayout);
+        TestSupport.waitUntil("the error view", errorView::isShown);
+        assertFalse(activity.findViewById(R.id.carouselProgressDialog).isShown());
+        assertEquals(noInternet, text(errorView, R.id.errorText));
+    }
+
+    @Test
+    public void aProfileFromAChatRowLeavesWhatFollowsItInAParcelIntact() {
+        JaldavelChatProfile row = new JaldavelChatProfile();
+        row.setProfileId(7L);
+        row.setFirstName("Ben");
+        row.setGender(GenderOption.MALE);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(new JaldavelProfile(row), 0);
+        parcel.writeString("next");
+        parcel.setDataPosition(0);
+        JaldavelProfile read = parcel.readParcelable(JaldavelProfile.class.getClassLoader());
+        assertEquals(Long.valueOf(7), read.getProfileId());
+        assertEquals("Ben", read.getFirstName());
+        assertEquals("next", parcel.readString());
+        parcel.recycle();
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -314,5 +315,36 @@ public class MainActivityTest {
         TestSupport.waitUntil("the login screen", () -> showing(activity, "FacebookLoginFragment"));
         activity.findViewById(R.id.facebookLogin).performClick();
         TestSupport.waitUntil("the token to be sent", () -> app.getDeviceTokenSent());
+    }
+
+    @Test
+    public void aFailedVoiceUploadIsShownInPlaceOfTheBlinkingFace() {
+        TestSupport.signIn(server, "1001", -33.92, 18.42, false);
+        MainActivity activity = launch();
+        TestSupport.waitUntil("the recorder", () -> showing(activity, "VoiceRecorderFragment"));
+        allowMicrophone(activity);
+        TestSupport.record((RecordingView) activity.findViewById(R.id.recordingView), 6);
+        server.stop();
+
+        activity.findViewById(R.id.btnContinue).performClick();
+        TestSupport.waitUntil("the error", () -> activity.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.findViewById(R.id.blinkingProfile).isShown());
+        assertTrue(activity.findViewById(R.id.btnContinue).isShown());
+    }
+
+    @Test
+    public void aVoiceUploadAnsweredAfterTheUserLeftIsKept() {
+        Profile me = TestSupport.signIn(server, "1001", -33.92, 18.42, false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        TestSupport.waitUntil("the recorder", () -> showing(activity, "VoiceRecorderFragment"));
+        allowMicrophone(activity);
+        TestSupport.record((RecordingView) activity.findViewById(R.id.recordingView), 6);
+
+        activity.findViewById(R.id.btnContinue).performClick();
+        controller.pause().stop().destroy();
+        TestSupport.waitUntil("the answer", () -> app.getFullProfile().getJaldavelMessageURL() != null);
+        TestSupport.settle();
+        assertEquals(serverProfile(me.getProfileId()).getJaldavelMessageURL(), app.getFullProfile().getJaldavelMessageURL());
     }
 }

@@ -35,6 +35,7 @@ import java.util.Date;
 
 import stubserver.ReplacementServer;
 import za.co.belnera.jaldavel.utils.Foreground;
+import za.co.jaldavel.clientbeans.domain.location.Distance;
 import za.co.jaldavel.clientbeans.domain.profile.Profile;
 
 /**
@@ -221,5 +222,18 @@ public class NavigationAndAccountTest {
 
     private static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theNotificationSwitchKeepsAWiderSearchDistance() {
+        View settings = openFromDrawer(R.id.nav_settings);
+        // The user said yes to searching further away in the carousel.
+        TestSupport.http(server, "PUT", "users/" + me.getProfileId(), "{\"profileCriteria\":{\"maximumDistance\":\"MEDIUM\"}}");
+        TestSupport.waitUntil("the settings", () -> settings.findViewById(R.id.switchNotification).hasOnClickListeners());
+        settings.findViewById(R.id.switchNotification).performClick();
+        activity.onBackPressed();
+        TestSupport.waitUntil("the switch cached", () -> !app().getFullProfile().getProfileSettings().isNotificationsEnabled());
+        assertEquals(Distance.MEDIUM, serverProfile().getProfileCriteria().getMaximumDistance());
+        assertEquals(Distance.MEDIUM, app().getFullProfile().getProfileCriteria().getMaximumDistance());
     }
 }

@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import za.co.belnera.jaldavel.CarouselActivity;
 import za.co.belnera.jaldavel.R;
+import za.co.belnera.jaldavel.network.VolleyErrorHelper;
 import za.co.belnera.jaldavel.utils.dialogs.DeleteUserDialog;
 import za.co.belnera.jaldavel.widgets.BoldFontButton;
 import za.co.jaldavel.clientbeans.domain.profile.Profile;
@@ -123,8 +125,8 @@ public class AccountFragment extends BaseFragment {
     }
 
     private void updateProfile() {
-        // Sends only the hidden flag, read from isHidden at pause time. The response and any error
-        // are ignored.
+        // Sends only the hidden flag, read from isHidden at pause time. The response is ignored;
+        // an error is shown.
         apiService.updateProfileSettings(getActivity(), jaldavelApp.getUserId_2(), null,
                 new ProfileSettings(isHidden), new Response.Listener<Profile>() {
 
@@ -135,6 +137,7 @@ public class AccountFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(jaldavelApp, VolleyErrorHelper.getMessage(error), Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -27,6 +27,7 @@ import za.co.belnera.jaldavel.R;
 import za.co.belnera.jaldavel.actions.Actions.Action;
 import za.co.belnera.jaldavel.mediaplayer.MediaManagerState;
 import za.co.belnera.jaldavel.mediaplayer.JaldavelMediaPlayer;
+import za.co.belnera.jaldavel.network.VolleyErrorHelper;
 import za.co.belnera.jaldavel.utils.Utility;
 import za.co.belnera.jaldavel.utils.dialogs.SimpleTextErrorAlertDialog;
 import za.co.belnera.jaldavel.utils.listeners.OnRecordMessageListener;
@@ -110,9 +111,13 @@ public class BaseVoiceRecorderFragment extends BaseFragment implements View.OnCl
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // Upload failures are only logged. The screen stays as it is, with the
-                            // blinking face showing.
+                            // An upload failure hides the blinking face and says why; Continue
+                            // sends the recording again.
                             error.printStackTrace();
+                            if (getActivity() != null) {
+                                view.findViewById(R.id.blinkingProfile).setVisibility(View.GONE);
+                                Toast.makeText(getActivity(), VolleyErrorHelper.getMessage(error), Toast.LENGTH_LONG).show();
+                            }
                         }
                     });
 
@@ -121,8 +126,13 @@ public class BaseVoiceRecorderFragment extends BaseFragment implements View.OnCl
         }
     }
 
+    /**
+     * The upload's answer can arrive after the fragment has detached, when getActivity() is null.
+     */
     protected void nextAction() {
-        ((MainActivity) getActivity()).applicationChoice();
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).applicationChoice();
+        }
     }
 
     @Override

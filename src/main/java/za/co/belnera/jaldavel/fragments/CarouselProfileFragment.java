@@ -104,7 +104,7 @@ public class CarouselProfileFragment extends Fragment {
 
             // Asks for an image sized to the screen, e.g. "?width=1080&height=1920" on a 1080x1920
             // device.
-            Utility.loadProfilePicture(context, profile.getImageURL() + "?width=" + Utility.getDeviceWidth(getContext()) + "&height=" + Utility.getDeviceHeight(getContext()),
+            Utility.loadProfilePicture(getContext(), profile.getImageURL() + "?width=" + Utility.getDeviceWidth(getContext()) + "&height=" + Utility.getDeviceHeight(getContext()),
                     ivPicture, progressImgDownload);
 
             ivSkip.setOnClickListener(new View.OnClickListener() {

@@ -73,6 +73,7 @@ public class FacebookLoginFragment extends BaseFragment {
 
             @Override
             public void onCancel() {
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -16,6 +17,7 @@ import com.android.volley.VolleyError;
 import za.co.belnera.jaldavel.CarouselActivity;
 import za.co.belnera.jaldavel.R;
 import za.co.belnera.jaldavel.actions.Actions;
+import za.co.belnera.jaldavel.network.VolleyErrorHelper;
 import za.co.belnera.jaldavel.utils.Utility;
 import za.co.belnera.jaldavel.widgets.RecordingView;
 import za.co.jaldavel.clientbeans.domain.media.ProfileMedia;
@@ -99,10 +101,11 @@ public class ProfileEditVoiceFragment extends BaseVoiceRecorderFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
-
+                    Toast.makeText(jaldavelApp, VolleyErrorHelper.getMessage(error), Toast.LENGTH_LONG).show();
                 }
             });
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Toast.makeText(jaldavelApp, R.string.generic_error, Toast.LENGTH_LONG).show();
+        }
     }
 }

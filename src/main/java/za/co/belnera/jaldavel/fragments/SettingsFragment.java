@@ -6,11 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import za.co.belnera.jaldavel.R;
+import za.co.belnera.jaldavel.network.VolleyErrorHelper;
 import za.co.belnera.jaldavel.widgets.BoldFontTextView;
 import za.co.jaldavel.clientbeans.domain.location.Distance;
 import za.co.jaldavel.clientbeans.domain.profile.DistanceUnit;
@@ -45,6 +47,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void setProfileData(Profile profileData) {
+        currentDistanceUnit = profileData.getProfileSettings().getDistanceUnit();
         // The drawable "hidden" stands for on and "not_hidden" for off. Both toggles use this
         // mapping.
         if (profileData.getProfileSettings().isNotificationsEnabled()) {
@@ -104,7 +107,7 @@ public class SettingsFragment extends BaseFragment {
                                             }, new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
-
+                                                    Toast.makeText(jaldavelApp, VolleyErrorHelper.getMessage(error), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
     }
@@ -121,8 +124,9 @@ public class SettingsFragment extends BaseFragment {
         // with the original value.
         if (updateProfile) {
 
-            // The seeking gender is null here; the distance comes from getSeekDistanceText.
-            ProfileCriteria profileCriteria = new ProfileCriteria(null, getSeekDistanceText(0));
+            // The seeking gender and the distance are null here, so the server keeps the stored
+            // ones.
+            ProfileCriteria profileCriteria = new ProfileCriteria(null, null);
 
             apiService.updateProfileSettings(getActivity(),
                                                     jaldavelApp.getUserId_2(),
@@ -139,8 +143,7 @@ public class SettingsFragment extends BaseFragment {
                                                     }, new Response.ErrorListener() {
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
-
-
+                                                            Toast.makeText(jaldavelApp, VolleyErrorHelper.getMessage(error), Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
         }

@@ -34,7 +34,7 @@ public class JaldavelProfile extends Profile implements android.os.Parcelable{
      */
     private JaldavelProfile(Parcel in){
         super();
-        this.setProfileId(in.readLong());
+        this.setProfileId((Long) in.readValue(Long.class.getClassLoader()));
         this.setFirstName(in.readString());
         this.setAge(in.readByte());
         this.setGender(GenderOption.tryParse(in.readString()));
@@ -73,19 +73,18 @@ public class JaldavelProfile extends Profile implements android.os.Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Writes fields only when profile criteria is set. Otherwise nothing is written for this
-        // object.
-        if(this.getProfileCriteria() != null){
-            dest.writeLong(this.getProfileId());
-            dest.writeString(this.getFirstName());
-            dest.writeByte(this.getAge());
-            // The enum name is written and read back with GenderOption.tryParse.
-            dest.writeString(getGender().name().toString());
-            dest.writeString(getProfileCriteria().getSeekingGender().name().toString());
-            dest.writeValue(getProfileCriteria().getMaximumDistance());
-            dest.writeDouble(this.getDistanceFromUser());
-            dest.writeString(this.getImageURL());
-        }
+        // Every field is written, as the parcel constructor reads them all. A profile built from
+        // a chat row has no profile criteria, and the no-profiles entry has no id, gender or
+        // distance: those are written as null (0 for the distance).
+        dest.writeValue(this.getProfileId());
+        dest.writeString(this.getFirstName());
+        dest.writeByte(this.getAge());
+        // The enum name is written and read back with GenderOption.tryParse.
+        dest.writeString(getGender() == null ? null : getGender().name().toString());
+        dest.writeString(getProfileCriteria() == null ? null : getProfileCriteria().getSeekingGender().name().toString());
+        dest.writeValue(getProfileCriteria() == null ? null : getProfileCriteria().getMaximumDistance());
+        dest.writeDouble(this.getDistanceFromUser() == null ? 0 : this.getDistanceFromUser());
+        dest.writeString(this.getImageURL());
     }
 
     public static final Parcelable.Creator<JaldavelProfile> CREATOR

@@ -61,7 +61,7 @@ public class ApiService {
         String mediaType = "audio/3gpp";
         // The recording is always sent as "message.3gp" with type audio/3gpp, whatever the bytes
         // hold.
-        MultipartRequest request = new MultipartRequest<>(url, Conversation.class, null, mediaType, fileName, file, responseListener, errorListener);
+        MultipartRequest request = new MultipartRequest<>(url, Conversation.class, params, mediaType, fileName, file, responseListener, errorListener);
         NetworkRequestQueue.getInstance(context).addToRequestQueue(request);
     }
 

@@ -115,7 +115,7 @@ public class NotificationGcmListenerService extends FirebaseMessagingService {
     private NotificationCompat.Builder getBuilder(Bitmap profileBitmap, String profileName, String message, PendingIntent resultPendingIntent) {
         // The default sound is masked out below so that this resource sound is the one played,
         // while vibration and lights stay default.
-        Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131623937");
+        Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.notification);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.drawable.ic_stat_mic).
                 setContentTitle(profileName).
                 setContentText(message).

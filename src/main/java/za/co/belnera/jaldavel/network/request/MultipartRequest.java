@@ -11,8 +11,8 @@ import java.util.UUID;
 
 /**
  * Uploads one file as multipart/form-data, in a part named "file" with the given file name and
- * mime type, and parses the JSON response into T with Gson. The params argument is not sent: every
- * caller passes null. The method is POST unless one is given.
+ * mime type, and parses the JSON response into T with Gson. Each entry of a non-null params map
+ * follows as a form field of its own. The method is POST unless one is given.
  */
 public class MultipartRequest<T> extends Request<T> {
 
@@ -26,6 +26,7 @@ public class MultipartRequest<T> extends Request<T> {
     private final String mimeType;
     private final String fileName;
     private final byte[] data;
+    private final Map<String, String> params;
     private final Response.Listener<T> listener;
 
     public MultipartRequest(String url, Class<T> clazz, Map<String, String> params, String mimeType, String fileName, byte[] data,
@@ -40,6 +41,7 @@ public class MultipartRequest<T> extends Request<T> {
         this.mimeType = mimeType;
         this.fileName = fileName;
         this.data = data;
+        this.params = params;
         this.listener = listener;
     }
 
@@ -57,6 +59,13 @@ public class MultipartRequest<T> extends Request<T> {
         write(out, LINE_END);
         out.write(data, 0, data.length);
         write(out, LINE_END);
+        if (params != null) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                write(out, TWO_HYPHENS + boundary + LINE_END);
+                write(out, "Content-Disposition: form-data; name=\"" + param.getKey() + "\"" + LINE_END + LINE_END);
+                write(out, param.getValue() + LINE_END);
+            }
+        }
         write(out, TWO_HYPHENS + boundary + TWO_HYPHENS + LINE_END);
         return out.toByteArray();
     }

@@ -87,6 +87,15 @@ public class SendReplyMessageDialog extends DialogFragment {
         mCountDownTimer.cancel();
     }
 
+    /**
+     * A recreated view starts a timer of its own, so this view's timer must not fire as well.
+     */
+    @Override
+    public void onDestroyView() {
+        mCountDownTimer.cancel();
+        super.onDestroyView();
+    }
+
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
