@@ -16,9 +16,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -51,7 +53,9 @@ import stubserver.ReplacementServer;
 import za.co.belnera.jaldavel.chatsview.ChatsViewAdapter;
 import za.co.belnera.jaldavel.chatsview.DateCategory;
 import za.co.belnera.jaldavel.chatsview.MessageListManager;
+import za.co.belnera.jaldavel.models.JaldavelChatProfile;
 import za.co.belnera.jaldavel.notifications.NotificationGcmListenerService;
+import za.co.belnera.jaldavel.utils.ChatListManager;
 import za.co.belnera.jaldavel.utils.Utility;
 import za.co.belnera.jaldavel.widgets.RecordingView;
 import za.co.jaldavel.clientbeans.domain.message.Message;
@@ -510,5 +514,134 @@ public class ChatsTest {
             }
         }
         return null;
+    }
+
+    // More named faults: playing after a pause, failed requests, undo order, recycled rows,
+    // request threads, a profile without coordinates
+
+    @Test
+    public void aRowPlaysAfterTheAppWasLeftAndResumed() {
+        long chat = send(ben, me);
+        openChats();
+        File cached = cached(newest(chat).getMediaURL());
+        TestSupport.waitUntil("the prefetch", cached::isFile);
+        controller.pause().resume();
+        row(ben).findViewById(R.id.play).performClick();
+        TestSupport.waitUntil("the message to play", () -> played.contains(DataSource.toDataSource(cached.getAbsolutePath())));
+    }
+
+    @Test
+    public void aReplyOrCloseThatFailsFromTheChatListIsReported() throws Exception {
+        send(ben, me);
+        openChats();
+        // The network goes away.
+        server.stop();
+        TestSupport.record((RecordingView) row(ben).findViewById(R.id.recordingView), 2);
+        TestSupport.waitUntil("the error", () -> "No internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((JaldavelApplication) activity.getApplication()).setDeleteChatWarning(true);
+        choose(row(ben).findViewById(R.id.menu), R.id.action_close_chat);
+        assertNull(row(ben));
+        countdown();
+        TestSupport.waitUntil("the chat to come back", () -> row(ben) != null);
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aConversationThatFailsToLoadSaysSoAndItsMenuStillOpens() throws Exception {
+        send(ben, me);
+        openChats();
+        server.stop();
+        row(ben).findViewById(R.id.enterChat).performClick();
+        TestSupport.waitUntil("the error", () -> "No internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.findViewById(R.id.chatViewProgressBar).isShown());
+        choose(activity.findViewById(R.id.chatViewMenu), R.id.clearChatHistory);
+        assertFalse(activity.findViewById(R.id.clearChatHistory).isShown());
+    }
+
+    @Test
+    public void aReplyThatFailsInTheConversationIsReported() {
+        send(ben, me);
+        openConversation();
+        server.stop();
+        TestSupport.record((RecordingView) activity.findViewById(R.id.replyRecordingView), 2);
+        TestSupport.waitUntil("the error", () -> "No internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void undoPutsChatsBackInTheirPlacesWhateverTheirIndices() {
+        List<JaldavelChatProfile> chats = new ArrayList<>();
+        for (long i = 0; i < 18; i++) {
+            JaldavelChatProfile chat = new JaldavelChatProfile();
+            chat.setConversationId(i);
+            chat.setIsChecked(i == 1 || i == 16);
+            chats.add(chat);
+        }
+        ChatListManager manager = new ChatListManager();
+        manager.setNewChatList(chats);
+        manager.removeClosedChatsFromView(null);
+        manager.reinstateUndoChats();
+        assertEquals(chats, manager.getChatList());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheNewMessageMarkerOfAnUnreadChat() throws Exception {
+        send(me, carl);
+        send(ben, me);
+        openChats();
+        ((JaldavelApplication) activity.getApplication()).setDeleteChatWarning(true);
+        // Closing Ben's row hands its view to Carl's chat, which has no marker; Cancel hands it back.
+        choose(row(ben).findViewById(R.id.menu), R.id.action_close_chat);
+        dialog("DeleteChatsDialog").findViewById(R.id.cancelSend).performClick();
+        idle();
+        assertTrue(row(ben).findViewById(R.id.newMessage).isShown());
+    }
+
+    @Test
+    public void aTickedChatStaysTickedWhenItsRowIsRecycledWhileScrolling() {
+        for (String facebookId : Arrays.asList("1003", "1005", "1006", "1007", "1008", "1009")) {
+            send(TestSupport.createUser(server, facebookId, -33.92, 18.42, true), me);
+        }
+        openChats();
+        activity.findViewById(R.id.chatEdit).performClick();
+        idle();
+        ListView list = activity.findViewById(R.id.listMessages);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.radioConversion)).setChecked(true);
+        // Scrolling down one screen and back recycles the ticked row's view for another chat.
+        list.scrollListBy(list.getHeight());
+        idle();
+        list.scrollListBy(-list.getHeight());
+        idle();
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.radioConversion)).isChecked());
+    }
+
+    @Test
+    public void rowsWhoseAudioIsNotCachedStartNoNewRequestThreads() {
+        long chat = send(ben, me);
+        openChats();
+        File cached = cached(newest(chat).getMediaURL());
+        TestSupport.waitUntil("the prefetch", cached::isFile);
+        cached.delete();
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        activity.findViewById(R.id.chatEdit).performClick();
+        idle();
+        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+    }
+
+    @Test
+    public void theProfileOfASenderWithoutCoordinatesOpensFromThePopup() {
+        // Emma signs in and records her voice, but never gives a location.
+        Profile emma = TestSupport.GSON.fromJson(TestSupport.http(server, "POST", "logins",
+                "{\"serviceUserId\":\"1005\",\"authenticationToken\":\"t\"}"), Profile.class);
+        TestSupport.http(server, "PUT", "users/" + emma.getProfileId(), "{\"birthday\":\"1995-06-15\"}");
+        TestSupport.http(server, "POST", "users/" + emma.getProfileId() + "/audio", TestSupport.CLIP, "audio/3gpp");
+        activity = Robolectric.buildActivity(CarouselActivity.class).setup().get();
+        TestSupport.settle();
+        send(emma, me);
+        Robolectric.setupService(NotificationGcmListenerService.class)
+                .onMessageReceived(new RemoteMessage(server.takePushes(me.getProfileId()).get(0)));
+        idle();
+        activity.findViewById(R.id.popupPofileImage).performClick();
+        assertEquals("Emma", text(fragmentView("ChatProfileFragment"), R.id.name));
     }
 }

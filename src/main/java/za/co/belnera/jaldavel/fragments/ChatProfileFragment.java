@@ -111,11 +111,11 @@ public class ChatProfileFragment extends BaseFragment implements Observer {
 
 	/**
 	 * compareTo is used because BigDecimal.equals also compares scale, so 0.0 would not equal
-	 * ZERO.
+	 * ZERO. A profile without coordinates counts as unset.
 	 */
 	private boolean hasCoordinatesSet(){
-		return profile.getCoordinates().getLatitude().compareTo(BigDecimal.ZERO) != 0 || profile
-                .getCoordinates().getLongitude().compareTo(BigDecimal.ZERO) != 0;
+		return profile.getCoordinates() != null && (profile.getCoordinates().getLatitude().compareTo(BigDecimal.ZERO) != 0 || profile
+                .getCoordinates().getLongitude().compareTo(BigDecimal.ZERO) != 0);
 	}
 
 	private void initUiElements(ViewGroup rootView) {

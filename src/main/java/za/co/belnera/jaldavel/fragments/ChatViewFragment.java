@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -36,6 +37,7 @@ import za.co.belnera.jaldavel.chatsview.ChatsViewAdapter;
 import za.co.belnera.jaldavel.chatsview.MessageListManager;
 import za.co.belnera.jaldavel.mediaplayer.JaldavelMediaPlayer;
 import za.co.belnera.jaldavel.models.JaldavelProfile;
+import za.co.belnera.jaldavel.network.VolleyErrorHelper;
 import za.co.belnera.jaldavel.utils.dialogs.ChatReportAbuseDialog;
 import za.co.belnera.jaldavel.utils.dialogs.ChatViewSendMessageDialog;
 import za.co.belnera.jaldavel.utils.dialogs.DeleteMessagesDialog;
@@ -119,7 +121,8 @@ public class ChatViewFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        chatViewProgressBar.setVisibility(View.GONE);
+                        Toast.makeText(jaldavelApp, VolleyErrorHelper.getMessage(error), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -224,6 +227,10 @@ public class ChatViewFragment extends BaseFragment {
     }
 
     private void showClearChatsLayout() {
+        // Until the messages have loaded there is nothing to select.
+        if (chatsViewAdapter == null){
+            return;
+        }
         chatsViewAdapter.showCheckboxes(true);
         chatsViewAdapter.notifyDataSetChanged();
         toggleClearChatHistory(true);
@@ -317,7 +324,7 @@ public class ChatViewFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(jaldavelApp, VolleyErrorHelper.getMessage(error), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -352,6 +359,7 @@ public class ChatViewFragment extends BaseFragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            Toast.makeText(jaldavelApp, VolleyErrorHelper.getMessage(error), Toast.LENGTH_SHORT).show();
                         }
                     });
         }

@@ -38,6 +38,7 @@ import za.co.belnera.jaldavel.R;
 import za.co.belnera.jaldavel.models.JaldavelChatProfile;
 import za.co.belnera.jaldavel.models.response.BaseResponse;
 import za.co.belnera.jaldavel.models.response.ConversationIds;
+import za.co.belnera.jaldavel.network.VolleyErrorHelper;
 import za.co.belnera.jaldavel.utils.ChatListManager;
 import za.co.belnera.jaldavel.utils.CheckBoxChanged;
 import za.co.belnera.jaldavel.utils.Utility;
@@ -328,12 +329,13 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
                         // someone else sent it. The unread counter is decremented locally only
                         // after the server confirms.
                         if ((profile.getMessage().getDateRead() == null) && !jaldavelApp.getUserId_2().equals(profile.getMessage().getSenderId())) {
+                            final JaldavelChatProfile readProfile = profile;
                             apiService.markMessageRead(getActivity(), profile.getMessage().getId(),
                                     new Response.Listener<List<StandardResponse>>() {
                                         @Override
                                         public void onResponse(List<StandardResponse> response) {
-                                            Long unreadCount = profile.getConversationProfileCounters().getUnreadMessagesCount();
-                                            ConversationProfileCounters conversationProfileCounters = profile.getConversationProfileCounters();
+                                            Long unreadCount = readProfile.getConversationProfileCounters().getUnreadMessagesCount();
+                                            ConversationProfileCounters conversationProfileCounters = readProfile.getConversationProfileCounters();
                                             conversationProfileCounters.setUnreadMessagesCount(unreadCount - 1L);
                                         }
                                     }, new Response.ErrorListener() {
@@ -379,8 +381,9 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         // Rewinding first means stopVoiceMessage stores progress 0, so the next
-                        // play starts from the beginning.
-                        player.seekTo(0);
+                        // play starts from the beginning. A player reset by an error takes no seek.
+                        if (isPlayerSetup)
+                            player.seekTo(0);
                         stopVoiceMessage();
                         isPlaying = false;
                     }
@@ -390,6 +393,9 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
                 updatePlayerUI();
             }
         } catch (IOException e) {
+            profile.setLoadingMessage(false);
+            notifyDataSetChanged();
+            Toast.makeText(getActivity(), R.string.playerError, Toast.LENGTH_SHORT).show();
         } catch (OutOfMemoryError error) {
             // Under memory pressure, prefetching voice messages is switched off in the adapter.
             Toast.makeText(getContext(), R.string.oomLoadingError, Toast.LENGTH_SHORT).show();
@@ -399,7 +405,7 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
 
     /**
      * Saves the current position into the playing profile so playMessage can resume from it, stops
-     * the player, and ends progress polling.
+     * the player, and ends progress polling. A player that an error has reset is left untouched.
      */
     public void stopVoiceMessage() {
         profile.setIsPlaying(false);
@@ -407,7 +413,7 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
         paused = true;
         int progress = 0;
 
-        if (player != null)
+        if (player != null && isPlayerSetup)
             progress = player.getCurrentPosition();
 
         profile.setPlayerProgress(progress);
@@ -417,7 +423,7 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
         // and the flag makes any run that still fires return without reposting.
         myRunnable.killRunnable();
 
-        if (player != null)
+        if (player != null && isPlayerSetup)
             player.stop();
 
         notifyDataSetChanged();
@@ -425,6 +431,8 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
     }
 
     private void updatePlayerUI(){
+        if (myRunnable != null)
+            myRunnable.killRunnable();
         myRunnable = new ChatMessagesRunnable();
         getActivity().runOnUiThread(myRunnable);
     }
@@ -480,7 +488,7 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
     @Override
     public void onPause() {
         super.onPause();
-        // The player is released on every pause and recreated by the next successful list load.
+        // The player is released on every pause and recreated on resume.
         releasePlayer();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newMessageBroadcastReceiver);
     }
@@ -490,6 +498,8 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
         super.onResume();
         jaldavelApp.logScreen("chats");
         registerReceiver();
+        if (player == null)
+            player = new MediaPlayer();
 
         ((CarouselActivity)getActivity()).setActivityTitle(R.string.chatsTitle);
 
@@ -511,7 +521,7 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
 
     /**
      * On success, the locally checked chats are closed and the unread total in the activity is
-     * refreshed. On failure, nothing changes.
+     * refreshed. On failure, they are put back in the list and the user is told.
      */
     public void closeChats(List<ConversationIds> conversationIds) {
         apiService.deleteChats(getActivity(),
@@ -525,6 +535,8 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cancelledDeletes();
+                Toast.makeText(jaldavelApp, VolleyErrorHelper.getMessage(error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -545,7 +557,7 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(jaldavelApp, VolleyErrorHelper.getMessage(error), Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 import za.co.belnera.jaldavel.models.JaldavelChatProfile;
 import za.co.belnera.jaldavel.utils.listeners.OnEmptyChatListListener;
@@ -16,9 +16,9 @@ import za.co.belnera.jaldavel.utils.listeners.OnEmptyChatListListener;
 public class ChatListManager {
     private OnEmptyChatListListener emptyChatListListener;
     /**
-     * Keys are each item's index in chatList at the moment it was removed.
+     * Keys are each item's index in chatList at the moment it was removed, kept in ascending order.
      */
-    private ConcurrentHashMap<Integer,JaldavelChatProfile> undoList = new ConcurrentHashMap<>();
+    private ConcurrentSkipListMap<Integer,JaldavelChatProfile> undoList = new ConcurrentSkipListMap<>();
     private List<JaldavelChatProfile> chatList = Collections.synchronizedList(new ArrayList<JaldavelChatProfile>());
     private List<JaldavelChatProfile> removalQueue = new ArrayList<>();
 
@@ -72,7 +72,7 @@ public class ChatListManager {
 
     public void reinstateUndoChats() {
         for (Integer position: undoList.keySet()) {
-            // Each item goes back at the index it had when removed.
+            // Each item goes back at the index it had when removed, lowest index first.
             chatList.add(position,undoList.get(position));
         }
         undoList.clear();

@@ -21,12 +21,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -48,6 +45,7 @@ import za.co.belnera.jaldavel.JaldavelApplication;
 import za.co.belnera.jaldavel.fragments.ChatsFragment;
 import za.co.belnera.jaldavel.models.JaldavelChatProfile;
 import za.co.belnera.jaldavel.models.JaldavelProfile;
+import za.co.belnera.jaldavel.network.NetworkRequestQueue;
 import za.co.belnera.jaldavel.network.request.InputStreamVolleyRequest;
 import za.co.belnera.jaldavel.utils.ChatListManager;
 import za.co.belnera.jaldavel.utils.CheckBoxChanged;
@@ -150,6 +148,7 @@ public class ChatMessageAdapter extends ArrayAdapter {
         // send.
         if (!message.getMessage().isRead() && !userId.equals(message.getMessage().getSenderId())) {
             holder.newMessage.setImageResource(R.drawable.new_msg);
+            holder.newMessage.setVisibility(View.VISIBLE);
         } else {
             holder.newMessage.setVisibility(View.GONE);
         }
@@ -161,6 +160,8 @@ public class ChatMessageAdapter extends ArrayAdapter {
             holder.checkItem.setVisibility(View.GONE);
         }
         holder.checkItem.setTag(message);
+        // The recycled row's listener still reports to its old position, so it goes first.
+        holder.checkItem.setOnCheckedChangeListener(null);
         holder.checkItem.setChecked(message.isChecked());
         holder.checkItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -310,9 +311,8 @@ public class ChatMessageAdapter extends ArrayAdapter {
                         public void onErrorResponse(VolleyError error) {
                         }
                     }, null);
-                    RequestQueue mRequestQueue = Volley.newRequestQueue(context, new HurlStack());
-                    // Add the request to the RequestQueue.
-                    mRequestQueue.add(messageRequest);
+                    // Add the request to the app's RequestQueue.
+                    NetworkRequestQueue.getInstance(context).addToRequestQueue(messageRequest);
                 } catch (OutOfMemoryError memoryError) {
                     preFetchVoiceMessages = false;
                     Toast.makeText(context, "we can't preload your chats", Toast.LENGTH_SHORT).show();

@@ -132,8 +132,9 @@ public class ChatsViewPlayerListener implements ListPlayerListener {
                 player.setOnErrorListener(new MediaPlayer.OnErrorListener(){
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        // System and IO errors get no toast; other extra codes do. Returning false
-                        // makes MediaPlayer also call the completion listener.
+                        // System and IO errors get no toast; other extra codes do. The reset player
+                        // takes no seek or stop, so the message is stopped here and returning true
+                        // keeps MediaPlayer from calling the completion listener.
                         switch (extra){
                             case MediaPlayer.MEDIA_ERROR_SYSTEM:
                                 break;
@@ -144,7 +145,12 @@ public class ChatsViewPlayerListener implements ListPlayerListener {
                                 break;
                         }
                         player.reset();
-                        return false;
+                        message.setPlaying(false);
+                        message.setLoadingMessage(false);
+                        isPlaying = false;
+                        messagesRunnable.killRunnable();
+                        notifyFragmentListener.callNotifyDataSet();
+                        return true;
                     }
                 });
 
@@ -163,7 +169,8 @@ public class ChatsViewPlayerListener implements ListPlayerListener {
                 updatePlayerUI();
 
             } catch (IOException e) {
-                // Do nothing
+                message.setLoadingMessage(false);
+                Toast.makeText(context, R.string.playerError, Toast.LENGTH_SHORT).show();
             }
         } catch (OutOfMemoryError e) {
             Toast.makeText(context, R.string.oomLoadingError, Toast.LENGTH_SHORT).show();
@@ -229,6 +236,8 @@ public class ChatsViewPlayerListener implements ListPlayerListener {
 
     private void updatePlayerUI() {
         // A new runnable is made for each play. The old one is stopped through killRunnable.
+        if (messagesRunnable != null)
+            messagesRunnable.killRunnable();
         messagesRunnable = new MessagesRunnable();
         notifyFragmentListener.callRunOnUIThread(messagesRunnable);
     }
