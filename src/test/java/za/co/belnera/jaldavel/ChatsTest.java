@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -510,5 +511,39 @@ public class ChatsTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Each held reply goes once: a release just as the hold turns into a recording sends nothing
+     * and leaves nothing recording, and a hold past the minute sends its clip once.
+     */
+    @Test
+    public void eachHeldReplyIsSentOnce() {
+        long chat = send(ben, me);
+        openConversation();
+        RecordingView recorder = activity.findViewById(R.id.replyRecordingView);
+        TestSupport.record(recorder, 2);
+        TestSupport.waitUntil("the reply", () -> messages(chat).size() == 2);
+        View mic = recorder.findViewById(R.id.micRecord);
+
+        press(mic, MotionEvent.ACTION_DOWN);
+        TestSupport.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        press(mic, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        TestSupport.settle();
+        assertEquals(2, messages(chat).size());
+
+        press(mic, MotionEvent.ACTION_DOWN);
+        TestSupport.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+        press(mic, MotionEvent.ACTION_UP);
+        countdown();
+        TestSupport.settle();
+        assertEquals(3, messages(chat).size());
+    }
+
+    private static void press(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
     }
 }

@@ -3,6 +3,8 @@ package za.co.belnera.jaldavel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +18,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -27,17 +35,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.HashSet;
 
 import stubserver.ReplacementServer;
+import za.co.belnera.jaldavel.actions.Actions;
 import za.co.belnera.jaldavel.utils.dialogs.PermissionsExplanationDialog;
 import za.co.belnera.jaldavel.utils.dialogs.ShowTermsDialog;
 import za.co.belnera.jaldavel.utils.dialogs.SimpleErrorAlertDialog;
 import za.co.belnera.jaldavel.utils.dialogs.SubmitTokenFailedDialog;
+import za.co.belnera.jaldavel.widgets.RecordVoiceMessageView;
 import za.co.belnera.jaldavel.widgets.RecordingView;
 import za.co.jaldavel.clientbeans.domain.profile.Profile;
 
@@ -314,5 +332,87 @@ public class MainActivityTest {
         TestSupport.waitUntil("the login screen", () -> showing(activity, "FacebookLoginFragment"));
         activity.findViewById(R.id.facebookLogin).performClick();
         TestSupport.waitUntil("the token to be sent", () -> app.getDeviceTokenSent());
+    }
+
+    /**
+     * The onboarding recorder without the microphone: a hold asks MainActivity for it again.
+     */
+    @Test
+    public void holdingTheRecordButtonWithoutTheMicrophoneAsksForIt() {
+        TestSupport.signIn(server, "1001", -33.92, 18.42, false);
+        MainActivity activity = launch();
+        TestSupport.waitUntil("the recorder", () -> showing(activity, "VoiceRecorderFragment"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+
+        press(activity.findViewById(R.id.micRecord), MotionEvent.ACTION_DOWN);
+        TestSupport.sleep(400);
+        TestSupport.settle();
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(1002, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    /**
+     * The recorded clip plays again once it has played to its end, and its progress loop ends with
+     * the playback and when the screen is left.
+     */
+    @Test
+    public void theRecordedClipPlaysAgainAndItsProgressLoopEnds() {
+        TestSupport.signIn(server, "1001", -33.92, 18.42, false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        TestSupport.waitUntil("the recorder", () -> showing(activity, "VoiceRecorderFragment"));
+        allowMicrophone(activity);
+        TestSupport.record((RecordingView) activity.findViewById(R.id.recordingView), 6);
+        Object player = ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentByTag("VoiceRecorderFragment"), "jaldavelPlayer");
+        Handler loop = ReflectionHelpers.getField(player, "handler");
+        View play = activity.findViewById(R.id.play);
+
+        // Play, pause, play, pause, play, and the six seconds run out.
+        for (int i = 0; i < 5; i++) {
+            play.performClick();
+            TestSupport.settle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertFalse(loop.hasMessages(0));
+
+        // As on a phone, a call the player's state does not allow puts it in error.
+        ShadowMediaPlayer clip = shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "player"));
+        clip.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        play.performClick();
+        assertNotEquals(ShadowMediaPlayer.State.ERROR, clip.getState());
+        TestSupport.settle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, clip.getState());
+        controller.pause();
+        assertFalse(loop.hasMessages(0));
+    }
+
+    /**
+     * The record-or-skip view: Skip goes on to the carousel, stopping the clip ends its progress
+     * loop, and a clip too short to keep gives up its player when the next one is recorded. No
+     * screen holds this view today, so it is shown in an activity of its own.
+     */
+    @Test
+    public void recordOrSkipViewSkipsStopsItsLoopAndReleasesAShortClipsPlayer() {
+        List<Actions.Action> actions = new ArrayList<>();
+        MainActivity activity = launch();
+        RecordVoiceMessageView view = new RecordVoiceMessageView(activity, actions::add, "Anna");
+        activity.setContentView(view);
+        view.findViewById(R.id.skipVoiceRecordingButton).performClick();
+        assertEquals(Arrays.asList(Actions.Action.SHOW_CAROUSEL), actions);
+
+        RecordingView recorder = view.findViewById(R.id.recordingView);
+        TestSupport.record(recorder, 6);
+        view.findViewById(R.id.play).performClick();
+        assertFalse(((Handler) ReflectionHelpers.getField(view, "mHandler")).hasMessages(0));
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        TestSupport.record(recorder, 3);
+        MediaPlayer shortClip = ReflectionHelpers.getField(view, "player");
+        TestSupport.record(recorder, 3);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(shortClip).getState());
+    }
+
+    private static void press(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
     }
 }

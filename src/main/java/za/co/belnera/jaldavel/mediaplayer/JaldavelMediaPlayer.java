@@ -198,9 +198,10 @@ public class JaldavelMediaPlayer extends Observable {
 			ivPlay.setVisibility(View.GONE);
 			loadingProgress.setVisibility(View.VISIBLE);
 		}
+		// The stream type takes effect only when set before preparing.
+		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		// prepareAsync returns before the media is ready, so start() is left to onPrepared.
 		player.prepareAsync();
-		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -239,7 +240,9 @@ public class JaldavelMediaPlayer extends Observable {
 	}
 
 	private void updatePlayerUI() {
-		// Reposts itself every 50 ms until stop() removes it from the handler.
+		// Reposts itself every 50 ms until stop() or cleanup() removes it from the handler. The
+		// loop already running is removed first, so only one runs.
+		handler.removeCallbacks(runnable);
 		runnable = new Runnable() {
 
 			@Override
@@ -265,7 +268,7 @@ public class JaldavelMediaPlayer extends Observable {
 	public void stop() {
 		try {
 			// Stopping always rewinds the stored position and the bar, and shows the full length
-			// again.
+			// again. A stopped player must be prepared again, so the next play() starts afresh.
 			playerProgress = 0;
 			playProgress.setProgress(0);
 			if (paused && !isPlaying && isPlayerSetup) {
@@ -273,6 +276,8 @@ public class JaldavelMediaPlayer extends Observable {
 			}
 			tvDuration.setText(messageLength + " sec");
 			handler.removeCallbacks(runnable);
+			isPlayerSetup = false;
+			isPlaying = false;
 			player.stop();
 
 		} catch (IllegalStateException e) {
@@ -350,6 +355,7 @@ public class JaldavelMediaPlayer extends Observable {
 	public void cleanup() {
 		isPlayerSetup = false;
 		isPlaying = false;
+		handler.removeCallbacks(runnable);
 		releasePlayer();
 		if (ivPlay != null) {
 			ivPlay.setImageResource(R.drawable.play_msg);

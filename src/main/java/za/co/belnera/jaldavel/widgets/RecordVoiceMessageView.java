@@ -112,7 +112,7 @@ public class RecordVoiceMessageView extends RelativeLayout implements View.OnCli
 	        	   }
 	        	   
 	            }
-	           // Reposts itself on every tick. onCompletion is where the chain is removed.
+	           // Reposts itself on every tick. stopPlaying() is where the chain is removed.
 	           mHandler.postDelayed(this, 50);
 	        }
 		};
@@ -121,6 +121,8 @@ public class RecordVoiceMessageView extends RelativeLayout implements View.OnCli
 	}
 	
 	private void startPlaying(){
+		// A player left from the last clip, e.g. one too short to play, is released first.
+		stopPlaying();
 		player = new MediaPlayer();
 		try{
 			player.setDataSource(Utility.getFilePathForName(RecordingView.PROFILE_AUDIO_MESSAGE));
@@ -204,6 +206,7 @@ public class RecordVoiceMessageView extends RelativeLayout implements View.OnCli
 	 * Releases the player and nulls it, so the next play or seek builds a fresh MediaPlayer.
 	 */
 	private void stopPlaying() {
+		mHandler.removeCallbacks(myRunnable);
 		if(player!=null){
 			player.stop();
 			player.release();
@@ -215,6 +218,7 @@ public class RecordVoiceMessageView extends RelativeLayout implements View.OnCli
 		ivPlay.setOnClickListener(this);
 		recordView.setReplyListener(this);
 		btnContinue.setOnClickListener(this);
+		findViewById(R.id.skipVoiceRecordingButton).setOnClickListener(this);
 		playProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override

@@ -138,7 +138,7 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
 
         playStartSound();
         // The views appear at 120 ms. The mic animation, clock and recorder all start at 200 ms,
-        // so the clock and the file begin together.
+        // so the clock and the file begin together. A release before then cancels that start.
         Handler animHandler = new Handler();
         animHandler.postDelayed(new Runnable() {
             @Override
@@ -148,7 +148,7 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
             }
         }, 120);
 
-        Handler soundHandler = new Handler();
+        Handler soundHandler = longHandler;
         soundHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -245,6 +245,8 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
         // A short tap, or a press while reply-blocked, never started a recording, so there is
         // nothing to stop.
         if ((!isClick) && (messageReply == 0)) {
+            // A recording start still pending (see startrecord) must not run after this stop.
+            longHandler.removeCallbacksAndMessages(null);
             stopTimer();
             stopRecording();
 
@@ -303,7 +305,8 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
         recorder.setOutputFile(localFile);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
-        // Errors from prepare and start are ignored here.
+        // A failed prepare makes start fail too. A failed start stops the clock before its first
+        // tick, so the release counts the clip as empty and sends nothing.
         try {
             recorder.prepare();
         } catch (IllegalStateException e) {
@@ -313,6 +316,9 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
         try {
             recorder.start();
         } catch (Exception e) {
+            stopTimer();
+            stopRecording();
+            Toast.makeText(getContext(), R.string.generic_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -323,6 +329,9 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
             recorder = null;
         } catch (NullPointerException e) {
         } catch (Exception e) {
+            // stop throws when nothing was recorded; the recorder and the mic are freed all the same.
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -508,6 +517,9 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
             }
 
             public void onFinish() {
+                // The clip is sent here, so the release that ends this press is taken as a tap and
+                // sends nothing more.
+                bClick = true;
                 stoprecord(false);
             }
 
@@ -518,6 +530,8 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             bClick = true;
+            // Each press's clock starts at "00:00", whatever the last recording showed.
+            tvTime.setText("00:00");
             tmrClick = new Timer();
             // This runs on a Timer thread. If bClick is still true after 180 ms, the press becomes
             // a long press and recording starts.
@@ -536,6 +550,8 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
                 // If bClick is still true, the press was a short tap and stoprecord does nothing.
                 // Clearing bClick also stops the pending timer task from starting a recording.
                 stoprecord(bClick);
+                // The press is over, so its timer thread ends.
+                tmrClick.cancel();
                 // short click
                 if(bClick)
                 {
@@ -618,7 +634,7 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
     protected void longClickRecord() {
 
         // Without RECORD_AUDIO, the hosting activity is asked for it, so context must then be a
-        // CarouselActivity.
+        // MainActivity or a CarouselActivity.
         if(PermissionsManager.checkPermissionGranted(getContext(), Manifest.permission.RECORD_AUDIO)) {
             if (messageReply == 0) {
                 longHandler.post(new Runnable() {
@@ -650,6 +666,8 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
                 });
 
             }
+        }else if (context instanceof MainActivity) {
+            PermissionsManager.requestSinglePermission((MainActivity) context, Manifest.permission.RECORD_AUDIO, MainActivity.PERMISSIONS_REQUEST_RECORD_AUDIO);
         }else{
             ((CarouselActivity)context).requestAudioPermission();
         }
