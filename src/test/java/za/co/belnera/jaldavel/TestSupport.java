@@ -189,7 +189,7 @@ public final class TestSupport {
         }
     }
 
-    private static void touch(View view, int action) {
+    public static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, 10, 10, 0);
         view.dispatchTouchEvent(event);
