@@ -11,8 +11,8 @@ import java.util.UUID;
 
 /**
  * Uploads one file as multipart/form-data, in a part named "file" with the given file name and
- * mime type, and parses the JSON response into T with Gson. Each entry of a non-null params map
- * follows as a form field of its own. The method is POST unless one is given.
+ * mime type, and parses the JSON response into T with Gson. Any params are sent as text parts
+ * before the file. The method is POST unless one is given.
  */
 public class MultipartRequest<T> extends Request<T> {
 
@@ -23,10 +23,10 @@ public class MultipartRequest<T> extends Request<T> {
     private final String boundary = "Boundary-" + UUID.randomUUID();
 
     private final Class<T> clazz;
+    private final Map<String, String> params;
     private final String mimeType;
     private final String fileName;
     private final byte[] data;
-    private final Map<String, String> params;
     private final Response.Listener<T> listener;
 
     public MultipartRequest(String url, Class<T> clazz, Map<String, String> params, String mimeType, String fileName, byte[] data,
@@ -38,10 +38,10 @@ public class MultipartRequest<T> extends Request<T> {
                             Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.clazz = clazz;
+        this.params = params;
         this.mimeType = mimeType;
         this.fileName = fileName;
         this.data = data;
-        this.params = params;
         this.listener = listener;
     }
 
@@ -53,19 +53,20 @@ public class MultipartRequest<T> extends Request<T> {
     @Override
     public byte[] getBody() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                write(out, TWO_HYPHENS + boundary + LINE_END);
+                write(out, "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END);
+                write(out, LINE_END);
+                write(out, entry.getValue() + LINE_END);
+            }
+        }
         write(out, TWO_HYPHENS + boundary + LINE_END);
         write(out, "Content-Disposition: form-data; name=\"" + FILE_PART_NAME + "\"; filename=\"" + fileName + "\"" + LINE_END);
         write(out, "Content-Type: " + mimeType + LINE_END);
         write(out, LINE_END);
         out.write(data, 0, data.length);
         write(out, LINE_END);
-        if (params != null) {
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                write(out, TWO_HYPHENS + boundary + LINE_END);
-                write(out, "Content-Disposition: form-data; name=\"" + param.getKey() + "\"" + LINE_END + LINE_END);
-                write(out, param.getValue() + LINE_END);
-            }
-        }
         write(out, TWO_HYPHENS + boundary + TWO_HYPHENS + LINE_END);
         return out.toByteArray();
     }
