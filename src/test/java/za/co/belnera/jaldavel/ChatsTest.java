@@ -212,13 +212,7 @@ public class ChatsTest {
         assertFalse(benAudio.exists());
 
         // A later deletion's Cancel restores only what that deletion removed.
-        ((JaldavelApplication) activity.getApplication()).setDeleteChatWarning(true);
-        activity.findViewById(R.id.chatEdit).performClick();
-        row(carl).findViewById(R.id.radioConversion).performClick();
-        activity.findViewById(R.id.btnDelete).performClick();
-        idle();
-        dialog("DeleteChatsDialog").findViewById(R.id.cancelSend).performClick();
-        idle();
+        cancelDeletionOf(carl);
         assertEquals(1, rows().size());
         assertNull(row(ben));
     }
@@ -308,13 +302,7 @@ public class ChatsTest {
         send(ben, me);
         send(carl, me);
         openChats();
-        ((JaldavelApplication) activity.getApplication()).setDeleteChatWarning(true);
-        activity.findViewById(R.id.chatEdit).performClick();
-        row(ben).findViewById(R.id.radioConversion).performClick();
-        activity.findViewById(R.id.btnDelete).performClick();
-        idle();
-        dialog("DeleteChatsDialog").findViewById(R.id.cancelSend).performClick();
-        idle();
+        cancelDeletionOf(ben);
         row(carl).findViewById(R.id.radioConversion).performClick();
         activity.findViewById(R.id.btnDelete).performClick();
         countdown();
@@ -471,6 +459,19 @@ public class ChatsTest {
     }
 
     /** Runs the two-second countdown of the sending or deleting dialog. */
+    /**
+     * Selects one chat for deletion, with the warning on, and presses Cancel in the countdown.
+     */
+    private void cancelDeletionOf(Profile partner) {
+        ((JaldavelApplication) activity.getApplication()).setDeleteChatWarning(true);
+        activity.findViewById(R.id.chatEdit).performClick();
+        row(partner).findViewById(R.id.radioConversion).performClick();
+        activity.findViewById(R.id.btnDelete).performClick();
+        idle();
+        dialog("DeleteChatsDialog").findViewById(R.id.cancelSend).performClick();
+        idle();
+    }
+
     private static void countdown() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
