@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -121,7 +122,7 @@ public class ProfileFragment extends BaseFragment implements Observer {
     private void updateSeekingGender(GenderOption gender) {
 
         // Only the seeking gender is set; the distance is passed as null. A successful response
-        // replaces the app's cached profile.
+        // replaces the app's cached profile; a failure is shown.
         apiService.updateProfileCriteria(getActivity(), jaldavelApp.getUserId_2(),
                                                     new ProfileCriteria(gender, null),
                                                     new Response.Listener<Profile>() {
@@ -132,8 +133,7 @@ public class ProfileFragment extends BaseFragment implements Observer {
                                                     }, new Response.ErrorListener() {
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
-
-
+                                                            Toast.makeText(jaldavelApp, VolleyErrorHelper.getMessage(error), Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
     }
