@@ -13,7 +13,7 @@ public class LocationUtilities {
 	/**
 	 * The approximate mean radius of the earth in KM, used by the haversine calculation.
 	 */
-	public static final Double AVERAGE_CIRCUMFERANCE_APPROXIMATION_KILOMETERS = 6372.8D;
+	public static final Double AVERAGE_RADIUS_APPROXIMATION_KILOMETERS = 6372.8D;
 
 	/**
 	 * This is the maximum distance between any two points on the planet's surface in KM.
@@ -101,6 +101,6 @@ public class LocationUtilities {
 		Double centralAngle = 2 * Math.asin(Math.sqrt(haversineValue));
 
 		// Step 5: Send back the distance in kilometers.
-		return AVERAGE_CIRCUMFERANCE_APPROXIMATION_KILOMETERS * centralAngle;
+		return AVERAGE_RADIUS_APPROXIMATION_KILOMETERS * centralAngle;
 	}
 }
