@@ -252,48 +252,48 @@ public class ReplacementServer {
         if (path.startsWith(IMAGES) && method.equals("GET")) {
             return new Reply(200, "image/png", PlaceholderImage.PNG);
         }
-        String[] p = path.startsWith(API) ? path.substring(API.length()).split("/") : new String[] {""};
-        int n = p.length;
-        switch (p[0] + " " + method) {
+        String[] segments = path.startsWith(API) ? path.substring(API.length()).split("/") : new String[] {""};
+        int n = segments.length;
+        switch (segments[0] + " " + method) {
             case "logins POST":
                 if (n == 1) return login(request);
                 break;
             case "users GET":
-                if (n == 2) return Reply.ok(Json.profile(profile(p[1])));
+                if (n == 2) return Reply.ok(Json.profile(profile(segments[1])));
                 break;
             case "users PUT":
-                if (n == 2) return updateProfile(p[1], request);
+                if (n == 2) return updateProfile(segments[1], request);
                 break;
             case "users DELETE":
-                if (n == 2) return deleteProfile(p[1]);
+                if (n == 2) return deleteProfile(segments[1]);
                 break;
             case "users POST":
-                if (n == 3 && p[2].equals("audio")) return uploadVoice(p[1], request);
+                if (n == 3 && segments[2].equals("audio")) return uploadVoice(segments[1], request);
                 break;
             case "matches GET":
-                if (n == 2) return matches(p[1], request);
+                if (n == 2) return matches(segments[1], request);
                 break;
             case "conversations POST":
-                if (n == 4 && p[1].equals("chats")) return sendToPartner(p[2], p[3], request);
-                if (n == 3 && !p[1].equals("chats")) return reply(p[1], p[2], request);
+                if (n == 4 && segments[1].equals("chats")) return sendToPartner(segments[2], segments[3], request);
+                if (n == 3 && !segments[1].equals("chats")) return reply(segments[1], segments[2], request);
                 break;
             case "conversations GET":
-                if (n == 3 && p[1].equals("chats")) return chatList(p[2]);
+                if (n == 3 && segments[1].equals("chats")) return chatList(segments[2]);
                 break;
             case "conversations DELETE":
                 if (n == 1) return closeChats(request);
                 break;
             case "messages GET":
-                if (n == 3) return messagesOf(p[1], p[2]);
+                if (n == 3) return messagesOf(segments[1], segments[2]);
                 break;
             case "messages PUT":
                 if (n == 1) return markRead(request);
                 break;
             case "messages DELETE":
-                if (n == 2) return deleteMessages(p[1], request);
+                if (n == 2) return deleteMessages(segments[1], request);
                 break;
             case "abuses POST":
-                if (n == 3) return reportAbuse(p[1], p[2]);
+                if (n == 3) return reportAbuse(segments[1], segments[2]);
                 break;
             case "devices POST":
                 if (n == 1) return registerDevice(request);
