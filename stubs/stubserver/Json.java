@@ -1,5 +1,5 @@
 // Plain replacement of the app's REST server (the real server cannot be had here): the JSON and
-// date formats it speaks (spec/server-api.md sections 1.1 and 1.3).
+// date formats it speaks.
 package stubserver;
 
 import com.google.gson.Gson;

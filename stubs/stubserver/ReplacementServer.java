@@ -1,5 +1,5 @@
 // Plain replacement of the app's REST server (the real server cannot be had here): the REST
-// contract of spec/server-api.md on Java's built-in HTTP server at 127.0.0.1, state in memory.
+// contract the app speaks, on Java's built-in HTTP server at 127.0.0.1, state in memory.
 // Tests start it in-process; the start command runs main.
 package stubserver;
 
@@ -352,9 +352,9 @@ public class ReplacementServer {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Profiles (#1 to #6)
+    // Profiles
 
-    /** #1: finds the profile of a Facebook account or creates it from the stand-in account data. */
+    /** Finds the profile of a Facebook account or creates it from the stand-in account data. */
     private Reply login(Request request) {
         JsonObject body = request.json();
         String facebookId = string(body, "serviceUserId");
@@ -391,7 +391,7 @@ public class ReplacementServer {
         return Reply.ok(json);
     }
 
-    /** #3: merges field by field (a missing value keeps the stored one) and marks the user online. */
+    /** Merges field by field (a missing value keeps the stored one) and marks the user online. */
     private Reply updateProfile(String idText, Request request) {
         Profile profile = profile(idText);
         JsonObject body = request.json();
@@ -413,7 +413,7 @@ public class ReplacementServer {
         return Reply.ok(Json.profile(profile));
     }
 
-    /** #4: the profile, its clips and devices go; its conversations close for the partners. */
+    /** The profile, its clips and devices go; its conversations close for the partners. */
     private Reply deleteProfile(String idText) {
         long profileId = profile(idText).getProfileId();
         profiles.remove(profileId);
@@ -433,7 +433,7 @@ public class ReplacementServer {
         return Reply.ok(new StandardResponse(true));
     }
 
-    /** #5: stores the profile's voice clip and points jaldavelMessageURL at it. */
+    /** Stores the profile's voice clip and points jaldavelMessageURL at it. */
     private Reply uploadVoice(String idText, Request request) {
         Profile profile = profile(idText);
         byte[] bytes = file(request);
@@ -449,7 +449,7 @@ public class ReplacementServer {
     }
 
     /**
-     * #6: profiles with a voice clip, visible, not reported by the requester, of the gender sought,
+     * Profiles with a voice clip, visible, not reported by the requester, of the gender sought,
      * within the maximum distance; nearest first, then by id; sliced by offset and limit.
      */
     private Reply matches(String idText, Request request) {
@@ -508,9 +508,9 @@ public class ReplacementServer {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Conversations and messages (#7 to #13)
+    // Conversations and messages
 
-    /** #7: sends a clip to a person, in the open conversation of the two or a new one. */
+    /** Sends a clip to a person, in the open conversation of the two or a new one. */
     private Reply sendToPartner(String meText, String partnerText, Request request) {
         Profile me = profile(meText);
         Profile partner = profile(partnerText);
@@ -536,7 +536,7 @@ public class ReplacementServer {
         return Reply.ok(conversation);
     }
 
-    /** #9: replies inside a known open conversation; the receiver is the other participant. */
+    /** Replies inside a known open conversation; the receiver is the other participant. */
     private Reply reply(String conversationText, String meText, Request request) {
         Chat chat = openChat(conversationText);
         long meId = id(meText, ErrorCode.E002);
@@ -648,7 +648,7 @@ public class ReplacementServer {
     }
 
     /**
-     * #8: one item per open conversation with a message visible to me: the partner's profile, the
+     * One item per open conversation with a message visible to me: the partner's profile, the
      * latest visible message and the counters; ordered by the app's own chat comparator.
      */
     private Reply chatList(String meText) {
@@ -702,7 +702,7 @@ public class ReplacementServer {
         return item;
     }
 
-    /** #10: closes each conversation for both participants; unknown or closed ids fail softly. */
+    /** Closes each conversation for both participants; unknown or closed ids fail softly. */
     private Reply closeChats(Request request) {
         JsonArray results = new JsonArray();
         for (String idText : request.params("conversationId")) {
@@ -720,7 +720,7 @@ public class ReplacementServer {
         return Reply.ok(results);
     }
 
-    /** #11: the messages visible to me, newest first. */
+    /** The messages visible to me, newest first. */
     private Reply messagesOf(String conversationText, String meText) {
         Chat chat = openChat(conversationText);
         long meId = id(meText, ErrorCode.E002);
@@ -741,7 +741,7 @@ public class ReplacementServer {
         return Reply.ok(json);
     }
 
-    /** #12: marks the message read, once. */
+    /** Marks the message read, once. */
     private Reply markRead(Request request) {
         JsonArray results = new JsonArray();
         for (String idText : request.params("messageId")) {
@@ -761,7 +761,7 @@ public class ReplacementServer {
         return Reply.ok(results);
     }
 
-    /** #13: deletes each message for me only. */
+    /** Deletes each message for me only. */
     private Reply deleteMessages(String meText, Request request) {
         long meId = profile(meText).getProfileId();
         JsonArray results = new JsonArray();
@@ -789,9 +789,9 @@ public class ReplacementServer {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Abuse, devices, versioning (#14 to #16)
+    // Abuse, devices, versioning
 
-    /** #14: records the report; the reported profile leaves the reporter's matches and chats. */
+    /** Records the report; the reported profile leaves the reporter's matches and chats. */
     private Reply reportAbuse(String reporterText, String reportedText) {
         Profile reporter = profile(reporterText);
         Profile reported = profile(reportedText);
@@ -799,7 +799,7 @@ public class ReplacementServer {
         return Reply.ok(new StandardResponse(true));
     }
 
-    /** #15: registers a push token for a profile, moving it from any other profile. */
+    /** Registers a push token for a profile, moving it from any other profile. */
     private Reply registerDevice(Request request) {
         JsonObject body = request.json();
         String profileId = string(body, "profileId");
@@ -814,7 +814,7 @@ public class ReplacementServer {
         return Reply.ok(new StandardResponse(true));
     }
 
-    /** #16: what was set for this version with setUpgrade, else "no upgrade". */
+    /** What was set for this version with setUpgrade, else "no upgrade". */
     private Reply versioning(Request request) {
         String version = request.param("version");
         VersioningResponse response = upgrades.get(version);
