@@ -1,5 +1,5 @@
 // Plain replacement of the app's REST server (the real server cannot be had here): the REST
-// contract of spec/server-api.md on Java's built-in HTTP server at 127.0.0.1, state in memory.
+// contract the app speaks, on Java's built-in HTTP server at 127.0.0.1, state in memory.
 // Tests start it in-process; the start command runs main.
 package stubserver;
 
@@ -252,48 +252,48 @@ public class ReplacementServer {
         if (path.startsWith(IMAGES) && method.equals("GET")) {
             return new Reply(200, "image/png", PlaceholderImage.PNG);
         }
-        String[] p = path.startsWith(API) ? path.substring(API.length()).split("/") : new String[] {""};
-        int n = p.length;
-        switch (p[0] + " " + method) {
+        String[] segments = path.startsWith(API) ? path.substring(API.length()).split("/") : new String[] {""};
+        int n = segments.length;
+        switch (segments[0] + " " + method) {
             case "logins POST":
                 if (n == 1) return login(request);
                 break;
             case "users GET":
-                if (n == 2) return Reply.ok(Json.profile(profile(p[1])));
+                if (n == 2) return Reply.ok(Json.profile(profile(segments[1])));
                 break;
             case "users PUT":
-                if (n == 2) return updateProfile(p[1], request);
+                if (n == 2) return updateProfile(segments[1], request);
                 break;
             case "users DELETE":
-                if (n == 2) return deleteProfile(p[1]);
+                if (n == 2) return deleteProfile(segments[1]);
                 break;
             case "users POST":
-                if (n == 3 && p[2].equals("audio")) return uploadVoice(p[1], request);
+                if (n == 3 && segments[2].equals("audio")) return uploadVoice(segments[1], request);
                 break;
             case "matches GET":
-                if (n == 2) return matches(p[1], request);
+                if (n == 2) return matches(segments[1], request);
                 break;
             case "conversations POST":
-                if (n == 4 && p[1].equals("chats")) return sendToPartner(p[2], p[3], request);
-                if (n == 3 && !p[1].equals("chats")) return reply(p[1], p[2], request);
+                if (n == 4 && segments[1].equals("chats")) return sendToPartner(segments[2], segments[3], request);
+                if (n == 3 && !segments[1].equals("chats")) return reply(segments[1], segments[2], request);
                 break;
             case "conversations GET":
-                if (n == 3 && p[1].equals("chats")) return chatList(p[2]);
+                if (n == 3 && segments[1].equals("chats")) return chatList(segments[2]);
                 break;
             case "conversations DELETE":
                 if (n == 1) return closeChats(request);
                 break;
             case "messages GET":
-                if (n == 3) return messagesOf(p[1], p[2]);
+                if (n == 3) return messagesOf(segments[1], segments[2]);
                 break;
             case "messages PUT":
                 if (n == 1) return markRead(request);
                 break;
             case "messages DELETE":
-                if (n == 2) return deleteMessages(p[1], request);
+                if (n == 2) return deleteMessages(segments[1], request);
                 break;
             case "abuses POST":
-                if (n == 3) return reportAbuse(p[1], p[2]);
+                if (n == 3) return reportAbuse(segments[1], segments[2]);
                 break;
             case "devices POST":
                 if (n == 1) return registerDevice(request);
@@ -352,9 +352,9 @@ public class ReplacementServer {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Profiles (#1 to #6)
+    // Profiles
 
-    /** #1: finds the profile of a Facebook account or creates it from the stand-in account data. */
+    /** Finds the profile of a Facebook account or creates it from the stand-in account data. */
     private Reply login(Request request) {
         JsonObject body = request.json();
         String facebookId = string(body, "serviceUserId");
@@ -391,7 +391,7 @@ public class ReplacementServer {
         return Reply.ok(json);
     }
 
-    /** #3: merges field by field (a missing value keeps the stored one) and marks the user online. */
+    /** Merges field by field (a missing value keeps the stored one) and marks the user online. */
     private Reply updateProfile(String idText, Request request) {
         Profile profile = profile(idText);
         JsonObject body = request.json();
@@ -413,7 +413,7 @@ public class ReplacementServer {
         return Reply.ok(Json.profile(profile));
     }
 
-    /** #4: the profile, its clips and devices go; its conversations close for the partners. */
+    /** The profile, its clips and devices go; its conversations close for the partners. */
     private Reply deleteProfile(String idText) {
         long profileId = profile(idText).getProfileId();
         profiles.remove(profileId);
@@ -433,7 +433,7 @@ public class ReplacementServer {
         return Reply.ok(new StandardResponse(true));
     }
 
-    /** #5: stores the profile's voice clip and points jaldavelMessageURL at it. */
+    /** Stores the profile's voice clip and points jaldavelMessageURL at it. */
     private Reply uploadVoice(String idText, Request request) {
         Profile profile = profile(idText);
         byte[] bytes = file(request);
@@ -449,7 +449,7 @@ public class ReplacementServer {
     }
 
     /**
-     * #6: profiles with a voice clip, visible, not reported by the requester, of the gender sought,
+     * Profiles with a voice clip, visible, not reported by the requester, of the gender sought,
      * within the maximum distance; nearest first, then by id; sliced by offset and limit.
      */
     private Reply matches(String idText, Request request) {
@@ -508,9 +508,9 @@ public class ReplacementServer {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Conversations and messages (#7 to #13)
+    // Conversations and messages
 
-    /** #7: sends a clip to a person, in the open conversation of the two or a new one. */
+    /** Sends a clip to a person, in the open conversation of the two or a new one. */
     private Reply sendToPartner(String meText, String partnerText, Request request) {
         Profile me = profile(meText);
         Profile partner = profile(partnerText);
@@ -536,7 +536,7 @@ public class ReplacementServer {
         return Reply.ok(conversation);
     }
 
-    /** #9: replies inside a known open conversation; the receiver is the other participant. */
+    /** Replies inside a known open conversation; the receiver is the other participant. */
     private Reply reply(String conversationText, String meText, Request request) {
         Chat chat = openChat(conversationText);
         long meId = id(meText, ErrorCode.E002);
@@ -648,7 +648,7 @@ public class ReplacementServer {
     }
 
     /**
-     * #8: one item per open conversation with a message visible to me: the partner's profile, the
+     * One item per open conversation with a message visible to me: the partner's profile, the
      * latest visible message and the counters; ordered by the app's own chat comparator.
      */
     private Reply chatList(String meText) {
@@ -702,7 +702,7 @@ public class ReplacementServer {
         return item;
     }
 
-    /** #10: closes each conversation for both participants; unknown or closed ids fail softly. */
+    /** Closes each conversation for both participants; unknown or closed ids fail softly. */
     private Reply closeChats(Request request) {
         JsonArray results = new JsonArray();
         for (String idText : request.params("conversationId")) {
@@ -720,7 +720,7 @@ public class ReplacementServer {
         return Reply.ok(results);
     }
 
-    /** #11: the messages visible to me, newest first. */
+    /** The messages visible to me, newest first. */
     private Reply messagesOf(String conversationText, String meText) {
         Chat chat = openChat(conversationText);
         long meId = id(meText, ErrorCode.E002);
@@ -741,7 +741,7 @@ public class ReplacementServer {
         return Reply.ok(json);
     }
 
-    /** #12: marks the message read, once. */
+    /** Marks the message read, once. */
     private Reply markRead(Request request) {
         JsonArray results = new JsonArray();
         for (String idText : request.params("messageId")) {
@@ -761,7 +761,7 @@ public class ReplacementServer {
         return Reply.ok(results);
     }
 
-    /** #13: deletes each message for me only. */
+    /** Deletes each message for me only. */
     private Reply deleteMessages(String meText, Request request) {
         long meId = profile(meText).getProfileId();
         JsonArray results = new JsonArray();
@@ -789,9 +789,9 @@ public class ReplacementServer {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Abuse, devices, versioning (#14 to #16)
+    // Abuse, devices, versioning
 
-    /** #14: records the report; the reported profile leaves the reporter's matches and chats. */
+    /** Records the report; the reported profile leaves the reporter's matches and chats. */
     private Reply reportAbuse(String reporterText, String reportedText) {
         Profile reporter = profile(reporterText);
         Profile reported = profile(reportedText);
@@ -799,7 +799,7 @@ public class ReplacementServer {
         return Reply.ok(new StandardResponse(true));
     }
 
-    /** #15: registers a push token for a profile, moving it from any other profile. */
+    /** Registers a push token for a profile, moving it from any other profile. */
     private Reply registerDevice(Request request) {
         JsonObject body = request.json();
         String profileId = string(body, "profileId");
@@ -814,7 +814,7 @@ public class ReplacementServer {
         return Reply.ok(new StandardResponse(true));
     }
 
-    /** #16: what was set for this version with setUpgrade, else "no upgrade". */
+    /** What was set for this version with setUpgrade, else "no upgrade". */
     private Reply versioning(Request request) {
         String version = request.param("version");
         VersioningResponse response = upgrades.get(version);
