@@ -283,7 +283,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
     private void checkForUnreadMessages() {
         if (jaldavelApp.showPopups()) {
             if (!chatsFragmentShowing || carouselShowing) {
-                apiService.getChatList(this, jaldavelApp.getUserId_2(), new Response.Listener<List<JaldavelChatProfile>>() {
+                apiService.getChatList(this, jaldavelApp.getLoggedInUserId(), new Response.Listener<List<JaldavelChatProfile>>() {
                     // A one-element array lets the anonymous Runnable advance the index between
                     // ticks. One chat entry is examined every 7000 ms.
                     int[] counter = {0};
@@ -309,7 +309,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                                             // Messages the user sent and messages already popped
                                             // up are skipped. setSeenPopup keeps each message from
                                             // popping up a second time.
-                                            if (!(jaldavelApp.getUserId_2().equals((profile.getMessage().getSenderId()))) && jaldavelApp.canShowPopup(profile.getMessage().getId())) {
+                                            if (!(jaldavelApp.getLoggedInUserId().equals((profile.getMessage().getSenderId()))) && jaldavelApp.canShowPopup(profile.getMessage().getId())) {
                                                 jaldavelApp.setSeenPopup(profile.getMessage().getId());
                                                 PushNotificationHolder pushNotificationHolder = setUpPushNotificationHolder(profile);
                                                 setPopupData(pushNotificationHolder);
@@ -362,7 +362,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
         closePopup();
         cancelPopupTimer();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = ChatViewFragment.create(profile, conversationId, jaldavelApp.getUserId_2());
+        Fragment fragment = ChatViewFragment.create(profile, conversationId, jaldavelApp.getLoggedInUserId());
         fragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, fragment, "ChatViewFragment")
                 .addToBackStack("messages")
@@ -507,7 +507,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
         carouselProfileList = null;
         profileListCount = 0;
         //get carousel
-        apiService.carouselProfiles(this, jaldavelApp.getUserId_2(), setNumCarousels(), offset, new Response.Listener<List<JaldavelProfile>>() {
+        apiService.carouselProfiles(this, jaldavelApp.getLoggedInUserId(), setNumCarousels(), offset, new Response.Listener<List<JaldavelProfile>>() {
             @Override
             public void onResponse(final List<JaldavelProfile> response) {
                 progressBar.setVisibility(View.GONE);
@@ -666,7 +666,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                     // profiles plus the sentinel, profileListCount is 5, so the fetch starts at
                     // position 2.
                     if (position == profileListCount - 3) {
-                        apiService.carouselProfiles(CarouselActivity.this, jaldavelApp.getUserId_2(), 5, offset, new Response.Listener<List<JaldavelProfile>>() {
+                        apiService.carouselProfiles(CarouselActivity.this, jaldavelApp.getLoggedInUserId(), 5, offset, new Response.Listener<List<JaldavelProfile>>() {
                             @Override
                             public void onResponse(List<JaldavelProfile> response) {
                                 // The result is dropped if the activity paused while the request
@@ -762,7 +762,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                     noProfilesLayout.setVisibility(View.GONE);
                     jaldavelApp.setCarouselPosition(0);
 
-                    apiService.updateProfileCriteria(CarouselActivity.this, jaldavelApp.getUserId_2(), calculateNewProfileCriteria(),
+                    apiService.updateProfileCriteria(CarouselActivity.this, jaldavelApp.getLoggedInUserId(), calculateNewProfileCriteria(),
                             new Response.Listener<Profile>() {
                                 @Override
                                 public void onResponse(Profile response) {
@@ -892,7 +892,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
      * the upload.
      */
     public void sendReplyMessage() {
-        apiService.uploadReplyMessage(this, replyMessage, jaldavelApp.getUserId_2(),
+        apiService.uploadReplyMessage(this, replyMessage, jaldavelApp.getLoggedInUserId(),
                 carouselProfileList.get(currentItem).getProfileId(), null, new Response.Listener<Conversation>() {
             @Override
             public void onResponse(Conversation response) {
@@ -922,7 +922,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
     }
 
     public void deleteUser() {
-        apiService.deleteProfile(this, jaldavelApp.getUserId_2(), new Response.Listener<BaseResponse>() {
+        apiService.deleteProfile(this, jaldavelApp.getLoggedInUserId(), new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
                 Toast.makeText(CarouselActivity.this, R.string.deleteUserConfirmed, Toast.LENGTH_SHORT).show();
@@ -1046,7 +1046,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
     }
 
     public void sendReplyMessageFromNotification(final Long replyUserId) {
-        apiService.uploadReplyMessage(this, replyMessage, jaldavelApp.getUserId_2(), replyUserId, null,
+        apiService.uploadReplyMessage(this, replyMessage, jaldavelApp.getLoggedInUserId(), replyUserId, null,
                 new Response.Listener<Conversation>() {
                     @Override
                     public void onResponse(Conversation response) {

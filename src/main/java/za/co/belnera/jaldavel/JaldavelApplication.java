@@ -293,7 +293,7 @@ public class JaldavelApplication extends Application {
 	 * 
 	 * @return The currently logged in users id
 	 */
-	public Long getUserId_2() {
+	public Long getLoggedInUserId() {
 		Profile profile = getFullProfile();
 		return profile != null ? profile.getProfileId() : null;
 	}
@@ -493,8 +493,8 @@ public class JaldavelApplication extends Application {
 
 	public void updateOnlineStatus() {
 		// Does nothing without a cached profile id. Both listeners ignore the outcome.
-		if (getUserId_2() != null) {
-			new ApiService().updateOnlineStatus(this, getUserId_2(), new Response.Listener<Profile>() {
+		if (getLoggedInUserId() != null) {
+			new ApiService().updateOnlineStatus(this, getLoggedInUserId(), new Response.Listener<Profile>() {
 				@Override
 				public void onResponse(Profile response) {
 				}

@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
     private void submitDeviceToken() {
         String token = jaldavelApp.getDeviceToken();
         if (token != null && !jaldavelApp.getDeviceTokenSent()) {
-            apiService.submitDeviceToken(this, jaldavelApp.getUserId_2(), token, new Response.Listener<BaseResponse>() {
+            apiService.submitDeviceToken(this, jaldavelApp.getLoggedInUserId(), token, new Response.Listener<BaseResponse>() {
                 @Override
                 public void onResponse(BaseResponse response) {
                     jaldavelApp.setDeviceTokenSent(true);
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void setBirthdate(Date birthdate) {
         jaldavelApp.setDateOfBirth(birthdate);
-        apiService.updateBirthday(this, jaldavelApp.getUserId_2(), birthdate, new ProfileListener(), new ErrorListener());
+        apiService.updateBirthday(this, jaldavelApp.getLoggedInUserId(), birthdate, new ProfileListener(), new ErrorListener());
     }
 
     public void finishApp() {
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
         // saveLocation takes the longitude first; Coordinates takes the latitude first.
         jaldavelApp.saveLocation(String.valueOf(location.getLongitude()), String.valueOf(location.getLatitude()));
         Coordinates coordinates = new Coordinates(BigDecimal.valueOf(location.getLatitude()), BigDecimal.valueOf(location.getLongitude()));
-        apiService.updateCoordinates(this, jaldavelApp.getUserId_2(), coordinates, new ProfileListener(), new ErrorListener());
+        apiService.updateCoordinates(this, jaldavelApp.getLoggedInUserId(), coordinates, new ProfileListener(), new ErrorListener());
     }
 
     /**

@@ -143,7 +143,7 @@ public class MainActivityTest {
         assertTrue(app.hasFacebookToken());
         assertEquals("1002", app.getFacebookTokens().get("facebookId"));
         assertEquals("Ben", app.getFullProfile().getFirstName());
-        assertEquals("Ben", serverProfile(app.getUserId_2()).getFirstName());
+        assertEquals("Ben", serverProfile(app.getLoggedInUserId()).getFirstName());
     }
 
     @Test

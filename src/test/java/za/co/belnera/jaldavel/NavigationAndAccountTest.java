@@ -121,7 +121,7 @@ public class NavigationAndAccountTest {
         deleteUserDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.settle();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(me.getProfileId(), app().getUserId_2());
+        assertEquals(me.getProfileId(), app().getLoggedInUserId());
         assertEquals(me.getProfileId(), serverProfile().getProfileId());
     }
 

@@ -54,7 +54,7 @@ public class AccountFragment extends BaseFragment {
     }
 
     private void setData() {
-        apiService.getUserProfile(getActivity(), jaldavelApp.getUserId_2(),
+        apiService.getUserProfile(getActivity(), jaldavelApp.getLoggedInUserId(),
                 new Response.Listener<Profile>() {
                     @Override
                     public void onResponse(Profile response) {
@@ -127,7 +127,7 @@ public class AccountFragment extends BaseFragment {
     private void updateProfile() {
         // Sends only the hidden flag, read from isHidden at pause time. The response is ignored;
         // an error is shown.
-        apiService.updateProfileSettings(getActivity(), jaldavelApp.getUserId_2(), null,
+        apiService.updateProfileSettings(getActivity(), jaldavelApp.getLoggedInUserId(), null,
                 new ProfileSettings(isHidden), new Response.Listener<Profile>() {
 
                     @Override

@@ -91,7 +91,7 @@ public class BaseVoiceRecorderFragment extends BaseFragment implements View.OnCl
             // Reads the recording that onReplyMessage saved under PROFILE_AUDIO_MESSAGE. Any
             // failure reading the file or starting the request is only printed.
             byte[] voiceMessage = Utility.getBytes(getActivity(), Utility.getFilePathForName(RecordingView.PROFILE_AUDIO_MESSAGE));
-            apiService.updateVoiceMessage(getActivity(), jaldavelApp.getUserId_2(), voiceMessage,
+            apiService.updateVoiceMessage(getActivity(), jaldavelApp.getLoggedInUserId(), voiceMessage,
                     new Response.Listener<ProfileMedia>() {
                         @Override
                         public void onResponse(ProfileMedia response) {

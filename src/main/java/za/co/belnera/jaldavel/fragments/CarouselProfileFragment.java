@@ -131,7 +131,7 @@ public class CarouselProfileFragment extends Fragment {
             ivAbuse.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DialogFragment newFragment = CarouselReportAbuseDialog.newInstance(jaldavelApp.getUserId_2(), profile.getProfileId());
+                    DialogFragment newFragment = CarouselReportAbuseDialog.newInstance(jaldavelApp.getLoggedInUserId(), profile.getProfileId());
                     newFragment.show(getActivity().getSupportFragmentManager(), "CarouselReportAbuseDialog");
                 }
             });

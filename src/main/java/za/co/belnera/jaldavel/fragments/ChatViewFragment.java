@@ -106,7 +106,7 @@ public class ChatViewFragment extends BaseFragment {
 	}
 
     private void setMessages(){
-        apiService.getMessages(getActivity(), conversationId, jaldavelApp.getUserId_2(),
+        apiService.getMessages(getActivity(), conversationId, jaldavelApp.getLoggedInUserId(),
                 new Response.Listener<MessageResults>() {
                     @Override
                     public void onResponse(MessageResults response) {
@@ -306,7 +306,7 @@ public class ChatViewFragment extends BaseFragment {
      * adapter drops its checkboxes. If no messages remain, it goes back to the chats list.
      */
     public void deleteMessages(String messageIdQueryString){
-        apiService.deleteMessages(getContext(), jaldavelApp.getUserId_2(), messageIdQueryString, new
+        apiService.deleteMessages(getContext(), jaldavelApp.getLoggedInUserId(), messageIdQueryString, new
                 Response.Listener<List<MessageDeleteResponse>>() {
                     @Override
                     public void onResponse(List<MessageDeleteResponse> response) {
@@ -345,7 +345,7 @@ public class ChatViewFragment extends BaseFragment {
         public void callSendReplyMessage() {
             // Uploads the bytes last stored by onReplyMessage. After success it reloads the
             // messages, but only while still attached to an activity.
-            apiService.uploadReplyMessage(getActivity(), replyMessage, jaldavelApp.getUserId_2(),
+            apiService.uploadReplyMessage(getActivity(), replyMessage, jaldavelApp.getLoggedInUserId(),
                     profile.getProfileId(), null, new Response.Listener<Conversation>() {
 
                         @Override

@@ -142,7 +142,7 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
      */
     private void getChatList() {
         progressBar.setVisibility(View.VISIBLE);
-        apiService.getChatList(getActivity(), jaldavelApp.getUserId_2(), new Response.Listener<List<JaldavelChatProfile>>() {
+        apiService.getChatList(getActivity(), jaldavelApp.getLoggedInUserId(), new Response.Listener<List<JaldavelChatProfile>>() {
             @Override
             public void onResponse(List<JaldavelChatProfile> response) {
                 progressBar.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
         CheckBoxChanged checkBoxChanged = new CheckBoxChanged(btnDelete, checkAllMessages);
         chatAdapter = new ChatMessageAdapter(CarouselActivity.getInstance(),
                 R.layout.item_message, chatListManager,
-                checkBoxChanged, jaldavelApp.getUserId_2());
+                checkBoxChanged, jaldavelApp.getLoggedInUserId());
         list.setAdapter(chatAdapter);
         chatEdit.setVisibility(View.VISIBLE);
         chatEdit.setOnClickListener(new View.OnClickListener() {
@@ -328,7 +328,7 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
                         // The message is marked read on the server only once, and only when
                         // someone else sent it. The unread counter is decremented locally only
                         // after the server confirms.
-                        if ((profile.getMessage().getDateRead() == null) && !jaldavelApp.getUserId_2().equals(profile.getMessage().getSenderId())) {
+                        if ((profile.getMessage().getDateRead() == null) && !jaldavelApp.getLoggedInUserId().equals(profile.getMessage().getSenderId())) {
                             final JaldavelChatProfile readProfile = profile;
                             apiService.markMessageRead(getActivity(), profile.getMessage().getId(),
                                     new Response.Listener<List<StandardResponse>>() {
@@ -546,7 +546,7 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
      */
     public void sendReplyMessage(final byte[] replyMessage, final Long conversationId) {
         apiService.replyConversation(getActivity(), conversationId,
-                jaldavelApp.getUserId_2(), replyMessage,
+                jaldavelApp.getLoggedInUserId(), replyMessage,
                 new Response.Listener<Message>() {
                     @Override
                     public void onResponse(Message response) {

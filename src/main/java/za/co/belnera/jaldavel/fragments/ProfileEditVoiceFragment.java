@@ -83,7 +83,7 @@ public class ProfileEditVoiceFragment extends BaseVoiceRecorderFragment {
             message = Utility.getBytes(getActivity(),
                                         Utility.getFilePathForName(RecordingView.PROFILE_AUDIO_MESSAGE));
 
-            apiService.updateVoiceMessage(getActivity(), jaldavelApp.getUserId_2(), message, new Response.Listener<ProfileMedia>() {
+            apiService.updateVoiceMessage(getActivity(), jaldavelApp.getLoggedInUserId(), message, new Response.Listener<ProfileMedia>() {
                 @Override
                 public void onResponse(ProfileMedia response) {
                     // The recorded flag is set before the URL is saved, so it stays set even if

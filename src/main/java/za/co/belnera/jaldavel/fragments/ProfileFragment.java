@@ -123,7 +123,7 @@ public class ProfileFragment extends BaseFragment implements Observer {
 
         // Only the seeking gender is set; the distance is passed as null. A successful response
         // replaces the app's cached profile; a failure is shown.
-        apiService.updateProfileCriteria(getActivity(), jaldavelApp.getUserId_2(),
+        apiService.updateProfileCriteria(getActivity(), jaldavelApp.getLoggedInUserId(),
                                                     new ProfileCriteria(gender, null),
                                                     new Response.Listener<Profile>() {
                                                         @Override
@@ -139,7 +139,7 @@ public class ProfileFragment extends BaseFragment implements Observer {
     }
 
     private void setProfileData() {
-        apiService.getUserProfile(getActivity(), jaldavelApp.getUserId_2(), new Response.Listener<Profile>() {
+        apiService.getUserProfile(getActivity(), jaldavelApp.getLoggedInUserId(), new Response.Listener<Profile>() {
             @Override
             public void onResponse(Profile response) {
                 // This guards against a response after detach, since getResources() in getAgeText

@@ -98,7 +98,7 @@ public class SettingsFragment extends BaseFragment {
 
     private void getProfileDataApi() {
         apiService.getUserProfile(getActivity(),
-                                            jaldavelApp.getUserId_2(),
+                                            jaldavelApp.getLoggedInUserId(),
                                             new Response.Listener<Profile>() {
                                                 @Override
                                                 public void onResponse(Profile response) {
@@ -129,7 +129,7 @@ public class SettingsFragment extends BaseFragment {
             ProfileCriteria profileCriteria = new ProfileCriteria(null, null);
 
             apiService.updateProfileSettings(getActivity(),
-                                                    jaldavelApp.getUserId_2(),
+                                                    jaldavelApp.getLoggedInUserId(),
                                                     profileCriteria,
                                                     new ProfileSettings(getDistanceUnit(), chatNotificationOn),
                                                     new Response.Listener<Profile>() {

@@ -29,11 +29,11 @@ public class NotificationIdListenerService  extends FirebaseInstanceIdService {
         jaldavelApp.setDeviceToken(token);
 
         // The server needs a user id to link the token to, so without one nothing is sent.
-        if (jaldavelApp.getUserId_2() != null) {
+        if (jaldavelApp.getLoggedInUserId() != null) {
             ApiService apiService = new ApiService();
 
             apiService.submitDeviceToken(getApplicationContext(),
-                    jaldavelApp.getUserId_2(),
+                    jaldavelApp.getLoggedInUserId(),
                     token,
                     new Response.Listener<BaseResponse>() {
                         @Override

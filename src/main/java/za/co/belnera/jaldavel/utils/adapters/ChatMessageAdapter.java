@@ -499,7 +499,7 @@ public class ChatMessageAdapter extends ArrayAdapter {
         FragmentManager fm = activity.getSupportFragmentManager();
         // The report carries the current user's ID from the application object and the profile ID
         // of the message picked from the menu.
-        ChatReportAbuseDialog.newInstance(jaldavelApp.getUserId_2(), message.getProfileId()).show(fm, "ChatReportAbuseDialog");
+        ChatReportAbuseDialog.newInstance(jaldavelApp.getLoggedInUserId(), message.getProfileId()).show(fm, "ChatReportAbuseDialog");
     }
 
     /**

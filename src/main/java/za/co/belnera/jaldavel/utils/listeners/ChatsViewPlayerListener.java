@@ -105,7 +105,7 @@ public class ChatsViewPlayerListener implements ListPlayerListener {
 
                         // Mark message as read
                         if(message.getDateRead() == null &&
-                                !jaldavelApp.getUserId_2().equals(message.getSenderId())) {
+                                !jaldavelApp.getLoggedInUserId().equals(message.getSenderId())) {
                             ApiService apiService = new ApiService();
                             apiService.markMessageRead(context, message.getId(),
                                     new Response.Listener<List<StandardResponse>>() {
