@@ -253,7 +253,7 @@ public class ChatViewFragment extends BaseFragment {
                 }
                 // This assumes the hosting context is a FragmentActivity; any other context throws
                 // ClassCastException.
-                FragmentActivity activity = (FragmentActivity)(FragmentActivity) getContext();
+                FragmentActivity activity = (FragmentActivity) getContext();
                 FragmentManager fm = activity.getSupportFragmentManager();
                 DeleteMessagesDialog.newInstance(messageQueryString,
                         messagecount).show(fm, "DeleteMessagesDialog");
@@ -272,7 +272,7 @@ public class ChatViewFragment extends BaseFragment {
     }
 
     private void reportUser(Long reportedProfileId){
-        FragmentActivity activity = (FragmentActivity)(FragmentActivity) getContext();
+        FragmentActivity activity = (FragmentActivity) getContext();
         FragmentManager fm = activity.getSupportFragmentManager();
         // The reporter is the profileId from the arguments, and the reported profile is the
         // conversation partner.

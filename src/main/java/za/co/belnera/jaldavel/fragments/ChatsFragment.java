@@ -276,7 +276,7 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
             stopMessage();
         }
 
-        profile = (JaldavelChatProfile) chatListManager.getChatList().get(position);
+        profile = chatListManager.getChatList().get(position);
         profile.setLoadingMessage(true);
 
         notifyDataSetChanged();
@@ -474,9 +474,9 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
             progress = player.getCurrentPosition();
         }
 
-        ((JaldavelChatProfile) chatListManager.getChatList().get(previousPlayerPosition)).setIsPlaying(false);
-        ((JaldavelChatProfile) chatListManager.getChatList().get(previousPlayerPosition)).setPlayerProgress(progress);
-        ((JaldavelChatProfile) chatListManager.getChatList().get(previousPlayerPosition)).setLoadingMessage(false);
+        chatListManager.getChatList().get(previousPlayerPosition).setIsPlaying(false);
+        chatListManager.getChatList().get(previousPlayerPosition).setPlayerProgress(progress);
+        chatListManager.getChatList().get(previousPlayerPosition).setLoadingMessage(false);
 
         mHandler.removeCallbacks(myRunnable);
 
