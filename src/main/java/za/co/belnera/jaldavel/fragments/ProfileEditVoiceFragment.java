@@ -44,7 +44,7 @@ public class ProfileEditVoiceFragment extends BaseVoiceRecorderFragment {
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.RECORD_AUDIO}, 1002);
+                    new String[]{Manifest.permission.RECORD_AUDIO}, CarouselActivity.PERMISSIONS_REQUEST_RECORD_AUDIO);
 
         } else {
             init();

@@ -30,7 +30,7 @@ public class VoiceRecorderFragment extends BaseVoiceRecorderFragment {
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.RECORD_AUDIO}, 1002);
+                    new String[]{Manifest.permission.RECORD_AUDIO}, MainActivity.PERMISSIONS_REQUEST_RECORD_AUDIO);
 
         } else {
             init();
