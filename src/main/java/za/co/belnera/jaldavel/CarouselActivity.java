@@ -507,7 +507,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
         carouselProfileList = null;
         profileListCount = 0;
         //get carousel
-        apiService.carouselProfiles(this, jaldavelApp.getLoggedInUserId(), setNumCarousels(), offset, new Response.Listener<List<JaldavelProfile>>() {
+        apiService.carouselProfiles(this, jaldavelApp.getLoggedInUserId(), getNumCarousels(), offset, new Response.Listener<List<JaldavelProfile>>() {
             @Override
             public void onResponse(final List<JaldavelProfile> response) {
                 progressBar.setVisibility(View.GONE);
@@ -517,7 +517,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                     //We have profiles let's show them
                     loadCarouselFragmentView();
                     carouselProfileList = response;
-                    JaldavelProfile lastProfile = addLastProfile();
+                    JaldavelProfile lastProfile = createLastProfile();
                     carouselProfileList.add(lastProfile);
                     // response and carouselProfileList are the same list object, so this size
                     // already includes the sentinel appended just above. With 4 profiles from the
@@ -575,7 +575,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
 
     // We don't want to show more than the NUM_CAROUSELS unless they
     // go further down the list
-    private int setNumCarousels() {
+    private int getNumCarousels() {
         int num_carousels = NUM_CAROUSELS;
         if (jaldavelApp.getCarouselPosition() > NUM_CAROUSELS) {
             num_carousels = jaldavelApp.getCarouselPosition() + 3;
@@ -589,7 +589,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
      * Selecting it stops playback and shows the no-profiles view. The first name only identifies
      * it.
      */
-    private JaldavelProfile addLastProfile() {
+    private JaldavelProfile createLastProfile() {
         JaldavelProfile lastProfile = new JaldavelProfile();
         lastProfile.setShowNoProfiles(true);
         lastProfile.setFirstName("blank profile");
@@ -686,7 +686,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                                         carouselProfileList.remove(profileListCount - 1);
                                     }
                                     carouselProfileList.addAll(response);
-                                    JaldavelProfile lastProfile = addLastProfile();
+                                    JaldavelProfile lastProfile = createLastProfile();
                                     carouselProfileList.add(lastProfile);
                                     profileListCount = carouselProfileList.size();
                                     // offset grows only by the real profiles received here. The
