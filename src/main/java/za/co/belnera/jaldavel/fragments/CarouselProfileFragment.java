@@ -161,17 +161,17 @@ public class CarouselProfileFragment extends Fragment {
         } else if (isYesterday(lastOnline)) {
             lastOnlineText = onlineString.replace("{day}", "yesterday").replace("{when}", "at");
         } else {
-            // The day and when placeholders are blanked, leaving only the date from setTime.
+            // The day and when placeholders are blanked, leaving only the date from formatTime.
             lastOnlineText = onlineString.replace("{day}", "").replace("{when}", "");
             timeFormat = false;
         }
         if (!online) {
-            lastOnlineText = lastOnlineText.replace("{time}", setTime(lastOnline, timeFormat));
+            lastOnlineText = lastOnlineText.replace("{time}", formatTime(lastOnline, timeFormat));
         }
         return lastOnlineText;
     }
 
-    private String setTime(Date date, boolean timeFormat) {
+    private String formatTime(Date date, boolean timeFormat) {
         String formattedDate;
         SimpleDateFormat sdf;
         if (timeFormat) {
