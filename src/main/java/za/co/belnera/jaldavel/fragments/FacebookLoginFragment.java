@@ -121,12 +121,12 @@ public class FacebookLoginFragment extends BaseFragment {
     private int backgroundId() {
 
         int id;
-        id = getActivity().getResources().getIdentifier(getBackgroundId(), "drawable", getActivity().getPackageName());
+        id = getActivity().getResources().getIdentifier(getBackgroundName(), "drawable", getActivity().getPackageName());
         return id;
     }
 
     // Picks one of the background_0..background_3 drawables at random
-    private String getBackgroundId() {
+    private String getBackgroundName() {
         Random random = new Random();
         int value = random.nextInt(4);
         return "background_" + value;
