@@ -76,7 +76,7 @@ public class NotificationGcmListenerService extends FirebaseMessagingService {
      * The third argument is used only as the launcher badge count. Callers pass either the unread
      * message count or the round-up relatedId.
      */
-    private void showNotification(Bitmap profileBitmap, String profileName, Long profileId, String message) {
+    private void showNotification(Bitmap profileBitmap, String profileName, Long badgeCount, String message) {
         JaldavelApplication jaldavelApp = (JaldavelApplication) getApplicationContext();
 
         // Without a full profile nothing is shown and the badge is left unchanged.
@@ -107,7 +107,7 @@ public class NotificationGcmListenerService extends FirebaseMessagingService {
             mNotifyMgr.notify(mNotificationId, mBuilder.build());
 
             // intValue keeps only the low 32 bits of the long.
-            int unread = Long.valueOf(profileId).intValue();
+            int unread = Long.valueOf(badgeCount).intValue();
             ShortcutBadger.applyCount(getApplicationContext(), unread);
         }
     }
