@@ -336,16 +336,16 @@ public class JaldavelApplication extends Application {
 	 * Saves the voice message recorded by the user, this requires updating the
 	 * cached profile and caching the updated profile.
 	 * 
-	 * @param string
+	 * @param voiceMessageUrl
 	 *            Link to the recorded voice message
 	 * @throws Exception
 	 *             An exception thrown when there is no profile available to
 	 *             update.
 	 */
-	public void saveVoiceMessageUrl(String string) throws Exception {
+	public void saveVoiceMessageUrl(String voiceMessageUrl) throws Exception {
 		Profile profile = getFullProfile();
 		// With no cached profile, this is where the call fails, with a NullPointerException.
-		profile.setJaldavelMessageURL(string);
+		profile.setJaldavelMessageURL(voiceMessageUrl);
 		updateFullProfile(profile);
 	}
 
@@ -508,23 +508,23 @@ public class JaldavelApplication extends Application {
 		}
 	}
 
-	public void logMessageReply(String string) {
+	public void logMessageReply(String replyFrom) {
 		final Bundle bundle = new Bundle();
-		bundle.putString("reply_from", string);
+		bundle.putString("reply_from", replyFrom);
 		
 		logFirebaseEvent(bundle, "message_reply");
 		
 		Tracker t = getDefaultTracker();
 		// The reply source goes to both Firebase (as "reply_from") and Analytics (as action
 		// "reply_from_" plus the source).
-		t.send(new HitBuilders.EventBuilder().setCategory("message_reply").setAction("reply_from_" + string).build());
+		t.send(new HitBuilders.EventBuilder().setCategory("message_reply").setAction("reply_from_" + replyFrom).build());
 	}
 
-	public void logScreen(String string) {
+	public void logScreen(String screenName) {
 		Tracker t = getDefaultTracker();
 		// The screen name stays on the shared tracker and is attached to later hits sent through
 		// it.
-		t.setScreenName(string);
+		t.setScreenName(screenName);
 		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
@@ -543,9 +543,9 @@ public class JaldavelApplication extends Application {
 		mFirebaseAnalytics.logEvent(event, bundle);
 	}
 
-	public void setDeleteChatWarning(boolean b) {
+	public void setDeleteChatWarning(boolean seen) {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		settings.edit().putBoolean("deleteChatWarning", b).commit();
+		settings.edit().putBoolean("deleteChatWarning", seen).commit();
 	}
 
 	public boolean hasDeleteChatWarningBeenSeen() {
@@ -575,9 +575,9 @@ public class JaldavelApplication extends Application {
 		settings.edit().putBoolean("showAutoPlaySnackBar", false).commit();
 	}
 
-	public void setToAutoplay(boolean b) {
+	public void setToAutoplay(boolean autoPlay) {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		settings.edit().putBoolean("autoPlay", b).commit();
+		settings.edit().putBoolean("autoPlay", autoPlay).commit();
 	}
 
 	public boolean isAutoPlay() {
@@ -602,9 +602,9 @@ public class JaldavelApplication extends Application {
 		return settings.getInt("carouselPosition", 0);
 	}
 	
-	public void setCarouselPosition(int i) {
+	public void setCarouselPosition(int position) {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		settings.edit().putInt("carouselPosition", i).commit();
+		settings.edit().putInt("carouselPosition", position).commit();
 	}
 
 	public boolean showPopups() {
@@ -612,9 +612,9 @@ public class JaldavelApplication extends Application {
 		return settings.getBoolean("showPopups", false);
 	}
 	
-	public void setShowPopups(boolean b) {
+	public void setShowPopups(boolean showPopups) {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		settings.edit().putBoolean("showPopups", b).commit();
+		settings.edit().putBoolean("showPopups", showPopups).commit();
 	}
 
 	public boolean canShowPopup(Long id) {
