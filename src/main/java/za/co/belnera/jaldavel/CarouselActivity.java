@@ -820,8 +820,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                 break;
         }
 
-        ProfileCriteria profileCriteria = new ProfileCriteria(null, newPool);
-        return profileCriteria;
+        return new ProfileCriteria(null, newPool);
     }
 
     @Override

@@ -217,8 +217,7 @@ public class JaldavelApplication extends Application {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Gson returns null for a null string, so a missing "fullProfile" entry gives a null
 		// profile.
-		Profile profile = gson.fromJson(settings.getString("fullProfile", null), Profile.class);
-		return profile;
+		return gson.fromJson(settings.getString("fullProfile", null), Profile.class);
 	}
 
 	/**
@@ -414,8 +413,7 @@ public class JaldavelApplication extends Application {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Null when no permissions were ever saved. The set returned by SharedPreferences must not
 		// be modified.
-		Set<String> permissions = settings.getStringSet("declinedPermissions", null);
-		return permissions;
+		return settings.getStringSet("declinedPermissions", null);
 	}
 
 	public boolean hasSubmittedToken() {
@@ -487,8 +485,7 @@ public class JaldavelApplication extends Application {
 	 */
 	public String getDeviceToken() {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		String string = settings.getString("deviceToken", null);
-		return string;
+		return settings.getString("deviceToken", null);
 	}
 
 	public void updateOnlineStatus() {

@@ -120,9 +120,7 @@ public class FacebookLoginFragment extends BaseFragment {
      */
     private int backgroundId() {
 
-        int id;
-        id = getActivity().getResources().getIdentifier(getBackgroundName(), "drawable", getActivity().getPackageName());
-        return id;
+        return getActivity().getResources().getIdentifier(getBackgroundName(), "drawable", getActivity().getPackageName());
     }
 
     // Picks one of the background_0..background_3 drawables at random

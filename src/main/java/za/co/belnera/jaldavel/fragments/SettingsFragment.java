@@ -153,8 +153,7 @@ public class SettingsFragment extends BaseFragment {
      * This returns Distance.SHORT for every progressValue.
      */
     private Distance getSeekDistanceText(int progressValue) {
-        Distance distance = Distance.SHORT;
-        return distance;
+        return Distance.SHORT;
     }
 
     private DistanceUnit getDistanceUnit() {
