@@ -102,7 +102,6 @@ public class BaseVoiceRecorderFragment extends BaseFragment implements View.OnCl
                                 jaldavelApp.saveVoiceMessageUrl(response.getURL());
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                new SimpleTextErrorAlertDialog();
                                 DialogFragment dialogFragment = SimpleTextErrorAlertDialog.newInstance(e.getMessage());
                                 dialogFragment.show(getActivity().getSupportFragmentManager(), "ShowErrorDialog");
                             }

@@ -94,7 +94,6 @@ public class FacebookLoginFragment extends BaseFragment {
                     clickFacebookButton();
                 } else {
 
-                    new SimpleErrorAlertDialog();
                     DialogFragment dialog = SimpleErrorAlertDialog.newInstance(R.string.errorTitle, R.string.networkError);
                     dialog.show(getActivity().getSupportFragmentManager(), "ShowNetworkErrorDialog");
                 }
