@@ -291,12 +291,12 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
                 player.reset();
 
                 // Play from the cached file when available, otherwise stream from the URL
-                File fFile = new File(getContext().getCacheDir(), Utility.getFileNameAudio(url) + ".3gp");
-                if (!fFile.isFile()) {
+                File cachedFile = new File(getContext().getCacheDir(), Utility.getFileNameAudio(url) + ".3gp");
+                if (!cachedFile.isFile()) {
                     Toast.makeText(getActivity(), R.string.audioLoading, Toast.LENGTH_SHORT).show();
                     player.setDataSource(profile.getMessage().getMediaURL());
                 } else {
-                    player.setDataSource(fFile.getAbsolutePath());
+                    player.setDataSource(cachedFile.getAbsolutePath());
                 }
 
                 player.prepareAsync();
