@@ -28,11 +28,10 @@ public class ProfileDTO {
 	};
 
 	/**
-	 * The genre parameter is stored in the gender field. Both URL fields start as empty strings,
-	 * not null.
+	 * Both URL fields start as empty strings, not null.
 	 */
 	public ProfileDTO(int id, byte[] picture, String name, int age, String location,
-			String genre, String email, String token, byte[] voiceMessage,
+			String gender, String email, String token, byte[] voiceMessage,
 			int abuses, String lastTimeLogin, String seeking,
 			boolean isSubscribed, String objectId, boolean isHidden, boolean isOnline) {
 		this.id = id;
@@ -40,7 +39,7 @@ public class ProfileDTO {
 		this.name = name;
 		this.age = age;
 		this.location = location;
-		this.gender = genre;
+		this.gender = gender;
 		this.email = email;
 		this.token = token;
 		this.voiceMessage = voiceMessage;
@@ -59,7 +58,7 @@ public class ProfileDTO {
 	 * Same as the constructor above, except both URLs are supplied by the caller.
 	 */
 	public ProfileDTO(int id, byte[] picture, String name, int age, String location,
-			String genre, String email, String token, byte[] voiceMessage,
+			String gender, String email, String token, byte[] voiceMessage,
 			int abuses, String lastTimeLogin, String seeking,
 			boolean isSubscribed, String objectId, String pictureUrl, String voiceMessageUrl, boolean isHidden, boolean isOnline) {
 		this.id = id;
@@ -67,7 +66,7 @@ public class ProfileDTO {
 		this.name = name;
 		this.age = age;
 		this.location = location;
-		this.gender = genre;
+		this.gender = gender;
 		this.email = email;
 		this.token = token;
 		this.voiceMessage = voiceMessage;
@@ -166,15 +165,12 @@ public class ProfileDTO {
 		this.location = location;
 	}
 
-	/**
-	 * Reads the gender field despite the name. setGenre writes the same field.
-	 */
-	public String getGenre() {
+	public String getGender() {
 		return gender;
 	}
 
-	public void setGenre(String genre) {
-		this.gender = genre;
+	public void setGender(String gender) {
+		this.gender = gender;
 	}
 
 	public String getEmail() {
