@@ -125,15 +125,15 @@ public class ApiService {
      * returns "", so no query is appended.
      */
     private String convertToQueryString(List<ConversationIds> conversationIds) {
-        String s = "";
+        String queryString = "";
         for (int i = 0; i < conversationIds.size(); i++) {
             if (i == 0) {
-                s = "?conversationId=" + conversationIds.get(i).getConversationId();
+                queryString = "?conversationId=" + conversationIds.get(i).getConversationId();
             } else {
-                s += "&conversationId=" + conversationIds.get(i).getConversationId();
+                queryString += "&conversationId=" + conversationIds.get(i).getConversationId();
             }
         }
-        return s;
+        return queryString;
     }
 
     public void updateBirthday(Context context, Long profileId, Date birthday, Response.Listener<Profile> responseListener, Response.ErrorListener errorListener) {
