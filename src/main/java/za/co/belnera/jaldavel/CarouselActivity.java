@@ -283,7 +283,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
     private void checkForUnreadMessages() {
         if (jaldavelApp.showPopups()) {
             if (!chatsFragmentShowing || carouselShowing) {
-                apiService.getChatList(this, jaldavelApp.getUserId_2(), new Response.Listener<List<JaldavelChatProfile>>() {
+                apiService.getChatList(this, jaldavelApp.getLoggedInUserId(), new Response.Listener<List<JaldavelChatProfile>>() {
                     // A one-element array lets the anonymous Runnable advance the index between
                     // ticks. One chat entry is examined every 7000 ms.
                     int[] counter = {0};
@@ -309,7 +309,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                                             // Messages the user sent and messages already popped
                                             // up are skipped. setSeenPopup keeps each message from
                                             // popping up a second time.
-                                            if (!(jaldavelApp.getUserId_2().equals((profile.getMessage().getSenderId()))) && jaldavelApp.canShowPopup(profile.getMessage().getId())) {
+                                            if (!(jaldavelApp.getLoggedInUserId().equals((profile.getMessage().getSenderId()))) && jaldavelApp.canShowPopup(profile.getMessage().getId())) {
                                                 jaldavelApp.setSeenPopup(profile.getMessage().getId());
                                                 PushNotificationHolder pushNotificationHolder = setUpPushNotificationHolder(profile);
                                                 setPopupData(pushNotificationHolder);
@@ -362,7 +362,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
         closePopup();
         cancelPopupTimer();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = ChatViewFragment.create(profile, conversationId, jaldavelApp.getUserId_2());
+        Fragment fragment = ChatViewFragment.create(profile, conversationId, jaldavelApp.getLoggedInUserId());
         fragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, fragment, "ChatViewFragment")
                 .addToBackStack("messages")
@@ -507,7 +507,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
         carouselProfileList = null;
         profileListCount = 0;
         //get carousel
-        apiService.carouselProfiles(this, jaldavelApp.getUserId_2(), setNumCarousels(), offset, new Response.Listener<List<JaldavelProfile>>() {
+        apiService.carouselProfiles(this, jaldavelApp.getLoggedInUserId(), getNumCarousels(), offset, new Response.Listener<List<JaldavelProfile>>() {
             @Override
             public void onResponse(final List<JaldavelProfile> response) {
                 progressBar.setVisibility(View.GONE);
@@ -517,7 +517,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                     //We have profiles let's show them
                     loadCarouselFragmentView();
                     carouselProfileList = response;
-                    JaldavelProfile lastProfile = addLastProfile();
+                    JaldavelProfile lastProfile = createLastProfile();
                     carouselProfileList.add(lastProfile);
                     // response and carouselProfileList are the same list object, so this size
                     // already includes the sentinel appended just above. With 4 profiles from the
@@ -575,7 +575,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
 
     // We don't want to show more than the NUM_CAROUSELS unless they
     // go further down the list
-    private int setNumCarousels() {
+    private int getNumCarousels() {
         int num_carousels = NUM_CAROUSELS;
         if (jaldavelApp.getCarouselPosition() > NUM_CAROUSELS) {
             num_carousels = jaldavelApp.getCarouselPosition() + 3;
@@ -589,7 +589,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
      * Selecting it stops playback and shows the no-profiles view. The first name only identifies
      * it.
      */
-    private JaldavelProfile addLastProfile() {
+    private JaldavelProfile createLastProfile() {
         JaldavelProfile lastProfile = new JaldavelProfile();
         lastProfile.setShowNoProfiles(true);
         lastProfile.setFirstName("blank profile");
@@ -666,7 +666,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                     // profiles plus the sentinel, profileListCount is 5, so the fetch starts at
                     // position 2.
                     if (position == profileListCount - 3) {
-                        apiService.carouselProfiles(CarouselActivity.this, jaldavelApp.getUserId_2(), 5, offset, new Response.Listener<List<JaldavelProfile>>() {
+                        apiService.carouselProfiles(CarouselActivity.this, jaldavelApp.getLoggedInUserId(), 5, offset, new Response.Listener<List<JaldavelProfile>>() {
                             @Override
                             public void onResponse(List<JaldavelProfile> response) {
                                 // The result is dropped if the activity paused while the request
@@ -686,7 +686,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                                         carouselProfileList.remove(profileListCount - 1);
                                     }
                                     carouselProfileList.addAll(response);
-                                    JaldavelProfile lastProfile = addLastProfile();
+                                    JaldavelProfile lastProfile = createLastProfile();
                                     carouselProfileList.add(lastProfile);
                                     profileListCount = carouselProfileList.size();
                                     // offset grows only by the real profiles received here. The
@@ -762,7 +762,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                     noProfilesLayout.setVisibility(View.GONE);
                     jaldavelApp.setCarouselPosition(0);
 
-                    apiService.updateProfileCriteria(CarouselActivity.this, jaldavelApp.getUserId_2(), calculateNewProfileCriteria(),
+                    apiService.updateProfileCriteria(CarouselActivity.this, jaldavelApp.getLoggedInUserId(), calculateNewProfileCriteria(),
                             new Response.Listener<Profile>() {
                                 @Override
                                 public void onResponse(Profile response) {
@@ -820,8 +820,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
                 break;
         }
 
-        ProfileCriteria profileCriteria = new ProfileCriteria(null, newPool);
-        return profileCriteria;
+        return new ProfileCriteria(null, newPool);
     }
 
     @Override
@@ -892,7 +891,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
      * the upload.
      */
     public void sendReplyMessage() {
-        apiService.uploadReplyMessage(this, replyMessage, jaldavelApp.getUserId_2(),
+        apiService.uploadReplyMessage(this, replyMessage, jaldavelApp.getLoggedInUserId(),
                 carouselProfileList.get(currentItem).getProfileId(), null, new Response.Listener<Conversation>() {
             @Override
             public void onResponse(Conversation response) {
@@ -922,7 +921,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
     }
 
     public void deleteUser() {
-        apiService.deleteProfile(this, jaldavelApp.getUserId_2(), new Response.Listener<BaseResponse>() {
+        apiService.deleteProfile(this, jaldavelApp.getLoggedInUserId(), new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
                 Toast.makeText(CarouselActivity.this, R.string.deleteUserConfirmed, Toast.LENGTH_SHORT).show();
@@ -1046,7 +1045,7 @@ public class CarouselActivity extends BaseActivity implements Observer {
     }
 
     public void sendReplyMessageFromNotification(final Long replyUserId) {
-        apiService.uploadReplyMessage(this, replyMessage, jaldavelApp.getUserId_2(), replyUserId, null,
+        apiService.uploadReplyMessage(this, replyMessage, jaldavelApp.getLoggedInUserId(), replyUserId, null,
                 new Response.Listener<Conversation>() {
                     @Override
                     public void onResponse(Conversation response) {

@@ -217,8 +217,7 @@ public class JaldavelApplication extends Application {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Gson returns null for a null string, so a missing "fullProfile" entry gives a null
 		// profile.
-		Profile profile = gson.fromJson(settings.getString("fullProfile", null), Profile.class);
-		return profile;
+		return gson.fromJson(settings.getString("fullProfile", null), Profile.class);
 	}
 
 	/**
@@ -293,7 +292,7 @@ public class JaldavelApplication extends Application {
 	 * 
 	 * @return The currently logged in users id
 	 */
-	public Long getUserId_2() {
+	public Long getLoggedInUserId() {
 		Profile profile = getFullProfile();
 		return profile != null ? profile.getProfileId() : null;
 	}
@@ -336,16 +335,16 @@ public class JaldavelApplication extends Application {
 	 * Saves the voice message recorded by the user, this requires updating the
 	 * cached profile and caching the updated profile.
 	 * 
-	 * @param string
+	 * @param voiceMessageUrl
 	 *            Link to the recorded voice message
 	 * @throws Exception
 	 *             An exception thrown when there is no profile available to
 	 *             update.
 	 */
-	public void saveVoiceMessageUrl(String string) throws Exception {
+	public void saveVoiceMessageUrl(String voiceMessageUrl) throws Exception {
 		Profile profile = getFullProfile();
 		// With no cached profile, this is where the call fails, with a NullPointerException.
-		profile.setJaldavelMessageURL(string);
+		profile.setJaldavelMessageURL(voiceMessageUrl);
 		updateFullProfile(profile);
 	}
 
@@ -414,8 +413,7 @@ public class JaldavelApplication extends Application {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Null when no permissions were ever saved. The set returned by SharedPreferences must not
 		// be modified.
-		Set<String> permissions = settings.getStringSet("declinedPermissions", null);
-		return permissions;
+		return settings.getStringSet("declinedPermissions", null);
 	}
 
 	public boolean hasSubmittedToken() {
@@ -487,14 +485,13 @@ public class JaldavelApplication extends Application {
 	 */
 	public String getDeviceToken() {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		String string = settings.getString("deviceToken", null);
-		return string;
+		return settings.getString("deviceToken", null);
 	}
 
 	public void updateOnlineStatus() {
 		// Does nothing without a cached profile id. Both listeners ignore the outcome.
-		if (getUserId_2() != null) {
-			new ApiService().updateOnlineStatus(this, getUserId_2(), new Response.Listener<Profile>() {
+		if (getLoggedInUserId() != null) {
+			new ApiService().updateOnlineStatus(this, getLoggedInUserId(), new Response.Listener<Profile>() {
 				@Override
 				public void onResponse(Profile response) {
 				}
@@ -508,23 +505,23 @@ public class JaldavelApplication extends Application {
 		}
 	}
 
-	public void logMessageReply(String string) {
+	public void logMessageReply(String replyFrom) {
 		final Bundle bundle = new Bundle();
-		bundle.putString("reply_from", string);
+		bundle.putString("reply_from", replyFrom);
 		
 		logFirebaseEvent(bundle, "message_reply");
 		
 		Tracker t = getDefaultTracker();
 		// The reply source goes to both Firebase (as "reply_from") and Analytics (as action
 		// "reply_from_" plus the source).
-		t.send(new HitBuilders.EventBuilder().setCategory("message_reply").setAction("reply_from_" + string).build());
+		t.send(new HitBuilders.EventBuilder().setCategory("message_reply").setAction("reply_from_" + replyFrom).build());
 	}
 
-	public void logScreen(String string) {
+	public void logScreen(String screenName) {
 		Tracker t = getDefaultTracker();
 		// The screen name stays on the shared tracker and is attached to later hits sent through
 		// it.
-		t.setScreenName(string);
+		t.setScreenName(screenName);
 		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
@@ -543,9 +540,9 @@ public class JaldavelApplication extends Application {
 		mFirebaseAnalytics.logEvent(event, bundle);
 	}
 
-	public void setDeleteChatWarning(boolean b) {
+	public void setDeleteChatWarning(boolean seen) {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		settings.edit().putBoolean("deleteChatWarning", b).commit();
+		settings.edit().putBoolean("deleteChatWarning", seen).commit();
 	}
 
 	public boolean hasDeleteChatWarningBeenSeen() {
@@ -575,9 +572,9 @@ public class JaldavelApplication extends Application {
 		settings.edit().putBoolean("showAutoPlaySnackBar", false).commit();
 	}
 
-	public void setToAutoplay(boolean b) {
+	public void setToAutoplay(boolean autoPlay) {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		settings.edit().putBoolean("autoPlay", b).commit();
+		settings.edit().putBoolean("autoPlay", autoPlay).commit();
 	}
 
 	public boolean isAutoPlay() {
@@ -602,9 +599,9 @@ public class JaldavelApplication extends Application {
 		return settings.getInt("carouselPosition", 0);
 	}
 	
-	public void setCarouselPosition(int i) {
+	public void setCarouselPosition(int position) {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		settings.edit().putInt("carouselPosition", i).commit();
+		settings.edit().putInt("carouselPosition", position).commit();
 	}
 
 	public boolean showPopups() {
@@ -612,9 +609,9 @@ public class JaldavelApplication extends Application {
 		return settings.getBoolean("showPopups", false);
 	}
 	
-	public void setShowPopups(boolean b) {
+	public void setShowPopups(boolean showPopups) {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		settings.edit().putBoolean("showPopups", b).commit();
+		settings.edit().putBoolean("showPopups", showPopups).commit();
 	}
 
 	public boolean canShowPopup(Long id) {

@@ -106,7 +106,7 @@ public class ChatViewFragment extends BaseFragment {
 	}
 
     private void setMessages(){
-        apiService.getMessages(getActivity(), conversationId, jaldavelApp.getUserId_2(),
+        apiService.getMessages(getActivity(), conversationId, jaldavelApp.getLoggedInUserId(),
                 new Response.Listener<MessageResults>() {
                     @Override
                     public void onResponse(MessageResults response) {
@@ -253,7 +253,7 @@ public class ChatViewFragment extends BaseFragment {
                 }
                 // This assumes the hosting context is a FragmentActivity; any other context throws
                 // ClassCastException.
-                FragmentActivity activity = (FragmentActivity)(FragmentActivity) getContext();
+                FragmentActivity activity = (FragmentActivity) getContext();
                 FragmentManager fm = activity.getSupportFragmentManager();
                 DeleteMessagesDialog.newInstance(messageQueryString,
                         messagecount).show(fm, "DeleteMessagesDialog");
@@ -272,7 +272,7 @@ public class ChatViewFragment extends BaseFragment {
     }
 
     private void reportUser(Long reportedProfileId){
-        FragmentActivity activity = (FragmentActivity)(FragmentActivity) getContext();
+        FragmentActivity activity = (FragmentActivity) getContext();
         FragmentManager fm = activity.getSupportFragmentManager();
         // The reporter is the profileId from the arguments, and the reported profile is the
         // conversation partner.
@@ -306,7 +306,7 @@ public class ChatViewFragment extends BaseFragment {
      * adapter drops its checkboxes. If no messages remain, it goes back to the chats list.
      */
     public void deleteMessages(String messageIdQueryString){
-        apiService.deleteMessages(getContext(), jaldavelApp.getUserId_2(), messageIdQueryString, new
+        apiService.deleteMessages(getContext(), jaldavelApp.getLoggedInUserId(), messageIdQueryString, new
                 Response.Listener<List<MessageDeleteResponse>>() {
                     @Override
                     public void onResponse(List<MessageDeleteResponse> response) {
@@ -345,7 +345,7 @@ public class ChatViewFragment extends BaseFragment {
         public void callSendReplyMessage() {
             // Uploads the bytes last stored by onReplyMessage. After success it reloads the
             // messages, but only while still attached to an activity.
-            apiService.uploadReplyMessage(getActivity(), replyMessage, jaldavelApp.getUserId_2(),
+            apiService.uploadReplyMessage(getActivity(), replyMessage, jaldavelApp.getLoggedInUserId(),
                     profile.getProfileId(), null, new Response.Listener<Conversation>() {
 
                         @Override

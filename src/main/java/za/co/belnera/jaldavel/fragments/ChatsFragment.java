@@ -142,7 +142,7 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
      */
     private void getChatList() {
         progressBar.setVisibility(View.VISIBLE);
-        apiService.getChatList(getActivity(), jaldavelApp.getUserId_2(), new Response.Listener<List<JaldavelChatProfile>>() {
+        apiService.getChatList(getActivity(), jaldavelApp.getLoggedInUserId(), new Response.Listener<List<JaldavelChatProfile>>() {
             @Override
             public void onResponse(List<JaldavelChatProfile> response) {
                 progressBar.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
         CheckBoxChanged checkBoxChanged = new CheckBoxChanged(btnDelete, checkAllMessages);
         chatAdapter = new ChatMessageAdapter(CarouselActivity.getInstance(),
                 R.layout.item_message, chatListManager,
-                checkBoxChanged, jaldavelApp.getUserId_2());
+                checkBoxChanged, jaldavelApp.getLoggedInUserId());
         list.setAdapter(chatAdapter);
         chatEdit.setVisibility(View.VISIBLE);
         chatEdit.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
             stopMessage();
         }
 
-        profile = (JaldavelChatProfile) chatListManager.getChatList().get(position);
+        profile = chatListManager.getChatList().get(position);
         profile.setLoadingMessage(true);
 
         notifyDataSetChanged();
@@ -291,12 +291,12 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
                 player.reset();
 
                 // Play from the cached file when available, otherwise stream from the URL
-                File fFile = new File(getContext().getCacheDir(), Utility.getFileNameAudio(url) + ".3gp");
-                if (!fFile.isFile()) {
+                File cachedFile = new File(getContext().getCacheDir(), Utility.getFileNameAudio(url) + ".3gp");
+                if (!cachedFile.isFile()) {
                     Toast.makeText(getActivity(), R.string.audioLoading, Toast.LENGTH_SHORT).show();
                     player.setDataSource(profile.getMessage().getMediaURL());
                 } else {
-                    player.setDataSource(fFile.getAbsolutePath());
+                    player.setDataSource(cachedFile.getAbsolutePath());
                 }
 
                 player.prepareAsync();
@@ -328,7 +328,7 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
                         // The message is marked read on the server only once, and only when
                         // someone else sent it. The unread counter is decremented locally only
                         // after the server confirms.
-                        if ((profile.getMessage().getDateRead() == null) && !jaldavelApp.getUserId_2().equals(profile.getMessage().getSenderId())) {
+                        if ((profile.getMessage().getDateRead() == null) && !jaldavelApp.getLoggedInUserId().equals(profile.getMessage().getSenderId())) {
                             final JaldavelChatProfile readProfile = profile;
                             apiService.markMessageRead(getActivity(), profile.getMessage().getId(),
                                     new Response.Listener<List<StandardResponse>>() {
@@ -474,9 +474,9 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
             progress = player.getCurrentPosition();
         }
 
-        ((JaldavelChatProfile) chatListManager.getChatList().get(previousPlayerPosition)).setIsPlaying(false);
-        ((JaldavelChatProfile) chatListManager.getChatList().get(previousPlayerPosition)).setPlayerProgress(progress);
-        ((JaldavelChatProfile) chatListManager.getChatList().get(previousPlayerPosition)).setLoadingMessage(false);
+        chatListManager.getChatList().get(previousPlayerPosition).setIsPlaying(false);
+        chatListManager.getChatList().get(previousPlayerPosition).setPlayerProgress(progress);
+        chatListManager.getChatList().get(previousPlayerPosition).setLoadingMessage(false);
 
         mHandler.removeCallbacks(myRunnable);
 
@@ -546,7 +546,7 @@ public class ChatsFragment extends BaseFragment implements OnEmptyChatListListen
      */
     public void sendReplyMessage(final byte[] replyMessage, final Long conversationId) {
         apiService.replyConversation(getActivity(), conversationId,
-                jaldavelApp.getUserId_2(), replyMessage,
+                jaldavelApp.getLoggedInUserId(), replyMessage,
                 new Response.Listener<Message>() {
                     @Override
                     public void onResponse(Message response) {

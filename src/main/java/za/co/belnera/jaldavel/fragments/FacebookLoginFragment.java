@@ -94,7 +94,6 @@ public class FacebookLoginFragment extends BaseFragment {
                     clickFacebookButton();
                 } else {
 
-                    new SimpleErrorAlertDialog();
                     DialogFragment dialog = SimpleErrorAlertDialog.newInstance(R.string.errorTitle, R.string.networkError);
                     dialog.show(getActivity().getSupportFragmentManager(), "ShowNetworkErrorDialog");
                 }
@@ -120,13 +119,11 @@ public class FacebookLoginFragment extends BaseFragment {
      */
     private int backgroundId() {
 
-        int id;
-        id = getActivity().getResources().getIdentifier(getBackgroundId(), "drawable", getActivity().getPackageName());
-        return id;
+        return getActivity().getResources().getIdentifier(getBackgroundName(), "drawable", getActivity().getPackageName());
     }
 
     // Picks one of the background_0..background_3 drawables at random
-    private String getBackgroundId() {
+    private String getBackgroundName() {
         Random random = new Random();
         int value = random.nextInt(4);
         return "background_" + value;

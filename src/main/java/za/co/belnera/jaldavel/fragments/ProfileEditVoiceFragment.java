@@ -44,7 +44,7 @@ public class ProfileEditVoiceFragment extends BaseVoiceRecorderFragment {
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.RECORD_AUDIO}, 1002);
+                    new String[]{Manifest.permission.RECORD_AUDIO}, CarouselActivity.PERMISSIONS_REQUEST_RECORD_AUDIO);
 
         } else {
             init();
@@ -83,7 +83,7 @@ public class ProfileEditVoiceFragment extends BaseVoiceRecorderFragment {
             message = Utility.getBytes(getActivity(),
                                         Utility.getFilePathForName(RecordingView.PROFILE_AUDIO_MESSAGE));
 
-            apiService.updateVoiceMessage(getActivity(), jaldavelApp.getUserId_2(), message, new Response.Listener<ProfileMedia>() {
+            apiService.updateVoiceMessage(getActivity(), jaldavelApp.getLoggedInUserId(), message, new Response.Listener<ProfileMedia>() {
                 @Override
                 public void onResponse(ProfileMedia response) {
                     // The recorded flag is set before the URL is saved, so it stays set even if
