@@ -200,9 +200,9 @@ public class ChatsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 					@Override
 					public void onCheckedChanged(CompoundButton compoundButton,
-							boolean b) {
-						message.setChecked(b);
-						if (!b) {
+							boolean isChecked) {
+						message.setChecked(isChecked);
+						if (!isChecked) {
 							messageListManager.getRemovalQueue().remove(message);
 						} else {
 							messageListManager.getRemovalQueue().add(message);
