@@ -100,9 +100,9 @@ public class MessageListManager {
 	public ChatsViewMessage getbyMessageId(Long messageId) {
 
 		ChatsViewMessage message = null;
-		int messageLength = getCount();
+		int length = getCount();
 
-		for (int i = 0; i < messageLength; i++) {
+		for (int i = 0; i < length; i++) {
 			if (messageList.get(i) instanceof ChatsViewMessage
 					&& messageId.equals(((ChatsViewMessage) messageList.get(i))
 							.getId())) {
