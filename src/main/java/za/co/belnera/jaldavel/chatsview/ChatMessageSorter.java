@@ -115,24 +115,24 @@ public class ChatMessageSorter {
 	 * always get HH:mm. After the title, days other than today get dd-MM.
 	 */
 	private String getSentDate(Date dateMessage) {
-		String s;
+		String sentDate;
 		if (hasNewMessageTitle) {
 
 			if (DateUtils.isToday(dateMessage.getTime())) {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-				s = dateFormat.format(dateMessage);
+				sentDate = dateFormat.format(dateMessage);
 			} else {
 
 				SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM");
-				s = dateFormat.format(dateMessage);
+				sentDate = dateFormat.format(dateMessage);
 			}
 		} else {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-			s = dateFormat.format(dateMessage);
+			sentDate = dateFormat.format(dateMessage);
 
 		}
 
-		return s;
+		return sentDate;
 	}
 
 	/**
