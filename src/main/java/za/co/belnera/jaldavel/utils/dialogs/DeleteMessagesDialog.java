@@ -31,7 +31,7 @@ public class DeleteMessagesDialog extends DialogFragment {
         int messageCount = getArguments().getInt("messageCount");
 
         return new AlertDialog.Builder(getActivity())
-                .setMessage(setMessage(messageCount))
+                .setMessage(getMessageText(messageCount))
                 .setNegativeButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -57,7 +57,7 @@ public class DeleteMessagesDialog extends DialogFragment {
      * Replaces every "{messageCount}" in the string resource with the number. For example, with 3
      * the placeholder becomes "3".
      */
-    private String setMessage(int messageCount) {
+    private String getMessageText(int messageCount) {
 
         String message = getResources().getString(R.string.deleteMessages);
         message = message.replace("{messageCount}", String.valueOf(messageCount));
