@@ -338,8 +338,7 @@ public class ChatMessageAdapter extends ArrayAdapter {
     private String getMessageSentText(Date messageSent) {
         // The text is relative to the current time, so a message sent two hours earlier reads as
         // "2 hours ago".
-        CharSequence output = DateUtils.getRelativeTimeSpanString(messageSent.getTime());
-        return output.toString();
+        return DateUtils.getRelativeTimeSpanString(messageSent.getTime()).toString();
     }
 
     /**

@@ -41,7 +41,6 @@ public class PlayChatMessageDialog extends DialogFragment {
         // getLong returns 0 when a key is absent, so these fields are never null after this point.
         profileId = getArguments().getLong("profileId");
         conversationId = getArguments().getLong("conversationId");
-        View view = inflater.inflate(R.layout.dialog_chat_message, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_chat_message, container, false);
     }
 }
