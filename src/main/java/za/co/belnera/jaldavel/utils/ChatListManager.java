@@ -112,8 +112,8 @@ public class ChatListManager {
     public void setNewChatList(List <JaldavelChatProfile> newList) {
         chatList.clear();
 
-        for (JaldavelChatProfile items: newList) {
-            chatList.add(items);
+        for (JaldavelChatProfile item: newList) {
+            chatList.add(item);
         }
     }
 
