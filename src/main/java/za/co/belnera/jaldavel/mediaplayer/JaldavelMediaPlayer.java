@@ -249,12 +249,12 @@ public class JaldavelMediaPlayer extends Observable {
 			public void run() {
 				if (player != null && isPlayerSetup) {
 					try {
-						int mCurrentPosition = player.getCurrentPosition();
-						playProgress.setProgress(mCurrentPosition);
+						int currentPosition = player.getCurrentPosition();
+						playProgress.setProgress(currentPosition);
 						// Remaining whole seconds, e.g. duration 30000 and position 12400 give 17.
-						int mCount = (player.getDuration() - mCurrentPosition) / 1000;
+						int secondsLeft = (player.getDuration() - currentPosition) / 1000;
 
-						tvDuration.setText(mCount + " sec");
+						tvDuration.setText(secondsLeft + " sec");
 					} catch (IllegalStateException e) {
 					}
 				}

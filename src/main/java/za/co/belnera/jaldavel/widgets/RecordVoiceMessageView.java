@@ -101,12 +101,12 @@ public class RecordVoiceMessageView extends RelativeLayout implements View.OnCli
 	        public void run() {
 	           if(player!=null){
 	        	   try{
-	        		   int mCurrentPosition = player.getCurrentPosition();
-		        	   playProgress.setProgress(mCurrentPosition);
+	        		   int currentPosition = player.getCurrentPosition();
+		        	   playProgress.setProgress(currentPosition);
 		        	   
 		        	   // update duration 
-		        	   int mCount= (player.getDuration()-mCurrentPosition )/1000 ;
-		        	   tvDuration.setText(mCount+" sec");
+		        	   int secondsLeft= (player.getDuration()-currentPosition )/1000 ;
+		        	   tvDuration.setText(secondsLeft+" sec");
 	        	   }catch(IllegalStateException e){
 	        		   // player is not in a state to report its position; try again on the next tick
 	        	   }
