@@ -140,7 +140,7 @@ public class JaldavelMediaPlayer extends Observable {
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 			@Override
-			public boolean onError(MediaPlayer arg0, int what, int extra) {
+			public boolean onError(MediaPlayer mp, int what, int extra) {
 				// No toast is shown when extra is a system error, an IO error or 0. Every error
 				// still resets the player and clears isPlayerSetup, so the next play() prepares
 				// again. Returning false makes MediaPlayer also call the completion listener.
@@ -230,12 +230,12 @@ public class JaldavelMediaPlayer extends Observable {
 			throw new IOException("url is null");
 		}
 		// prefer a cached copy of the audio when one exists
-		File fFile = new File(context.getCacheDir(),
+		File cachedFile = new File(context.getCacheDir(),
 				Utility.getAudioProfileFilename(dataSource));
-		if (!fFile.isFile()) {
+		if (!cachedFile.isFile()) {
 			player.setDataSource(dataSource);
 		} else {
-			player.setDataSource(fFile.getAbsolutePath());
+			player.setDataSource(cachedFile.getAbsolutePath());
 		}
 	}
 
