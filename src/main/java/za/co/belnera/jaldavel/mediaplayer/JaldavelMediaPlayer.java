@@ -80,7 +80,7 @@ public class JaldavelMediaPlayer extends Observable {
 		this.snackBarView = snackBarView;
 	}
 
-	public void setProgressLoading(int loadingpregressId) {
+	public void setProgressLoading(int loadingProgressId) {
 		this.hasProgressBar = true;
 	}
 

@@ -11,8 +11,8 @@ import za.co.belnera.jaldavel.utils.listeners.OnReplyMessageListener;
 
 public class CarouselRecordingView extends RecordingView {
 
-    public CarouselRecordingView(Context conext, OnReplyMessageListener replyListener) {
-        super(conext, replyListener);
+    public CarouselRecordingView(Context context, OnReplyMessageListener replyListener) {
+        super(context, replyListener);
     }
 
     public CarouselRecordingView(Context context, AttributeSet attrs) {
