@@ -186,39 +186,39 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
 
     private void playErrorSound(){
         try {
-            final MediaPlayer mpStart = MediaPlayer.create(getContext(), R.raw.error);
-            mpStart.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            final MediaPlayer mpError = MediaPlayer.create(getContext(), R.raw.error);
+            mpError.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mpStart.start();
+                    mpError.start();
                 }
             });
-            mpStart.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            mpError.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mpStart.reset();
-                    mpStart.release();
+                    mpError.reset();
+                    mpError.release();
                 }
             });
-            mpStart.prepare();
+            mpError.prepare();
         } catch(Exception ex) {
 
         }
     }
     private void playStopSound(){
         try {
-            final MediaPlayer mpStart = MediaPlayer.create(getContext(), R.raw.cancel);
-            mpStart.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            final MediaPlayer mpStop = MediaPlayer.create(getContext(), R.raw.cancel);
+            mpStop.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mpStart.start();
+                    mpStop.start();
                 }
             });
-            mpStart.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            mpStop.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mpStart.reset();
-                    mpStart.release();
+                    mpStop.reset();
+                    mpStop.release();
                 }
             });
         } catch(Exception ex) {
