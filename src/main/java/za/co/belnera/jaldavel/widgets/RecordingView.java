@@ -228,10 +228,10 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
 
 
     private void setStartAnimation() {
-        Animation pulse = AnimationUtils.loadAnimation(getContext(), R.anim.
+        Animation fromMiddle = AnimationUtils.loadAnimation(getContext(), R.anim.
                 from_middle);
 
-        recordLayout.setAnimation(pulse);
+        recordLayout.setAnimation(fromMiddle);
 
 
     }
@@ -354,20 +354,20 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
 
     // start microphone's small image's animation
     private void startMicAnimation() {
-        Animation pulse = AnimationUtils.loadAnimation(getContext(), R.anim.
+        Animation blink = AnimationUtils.loadAnimation(getContext(), R.anim.
                 blink_animation);
 
         ivMicAnim.setImageResource(R.drawable.rec_mic_full);
-        ivMicAnim.startAnimation(pulse);
+        ivMicAnim.startAnimation(blink);
 
     }
 
     // start animation when the finger is dragged(to cancel)
     private void startFadeOutAnimation() {
-        Animation pulse = AnimationUtils.loadAnimation(getContext(), R.anim.
+        Animation toMiddle = AnimationUtils.loadAnimation(getContext(), R.anim.
                 to_middle);
         ivMicAnim.setPadding(7, 17, 0, 0);
-        ivMicAnim.startAnimation(pulse);
+        ivMicAnim.startAnimation(toMiddle);
         ivMicAnim.setImageResource(R.drawable.rec_mic_trash);
 
 
@@ -376,9 +376,9 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
 
     // start animation for the mic icon when it is visible after being hidden
     private void startFadeInAnimation() {
-        Animation pulse = AnimationUtils.loadAnimation(getContext(), R.anim.
+        Animation flipToMiddle = AnimationUtils.loadAnimation(getContext(), R.anim.
                 flip_to_middle);
-        ivMicAnim.startAnimation(pulse);
+        ivMicAnim.startAnimation(flipToMiddle);
 
     }
 
@@ -431,9 +431,9 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
         findViewById(R.id.recRed).setVisibility(VISIBLE);
         findViewById(R.id.recRed).startAnimation(scale);
 
-        Animation pulse = AnimationUtils.loadAnimation(getContext(), R.anim.
+        Animation slideOutRight = AnimationUtils.loadAnimation(getContext(), R.anim.
                 slide_out_right);
-        pulse.setAnimationListener(new Animation.AnimationListener() {
+        slideOutRight.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -467,7 +467,7 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
 
             }
         });
-        recordLayout.startAnimation(pulse);
+        recordLayout.startAnimation(slideOutRight);
 
     }
 
