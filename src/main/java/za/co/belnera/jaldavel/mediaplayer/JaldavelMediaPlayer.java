@@ -109,7 +109,7 @@ public class JaldavelMediaPlayer extends Observable {
 			// On the first call this starts preparing asynchronously, and playback begins in
 			// onPrepared. On later calls it resumes the prepared player.
 			prepareAndPlay(dataSource);
-			setError();
+			setOnError();
 			setOnComplete();
 
 			displayStopIcon();
@@ -136,7 +136,7 @@ public class JaldavelMediaPlayer extends Observable {
 		});
 	}
 
-	private void setError() {
+	private void setOnError() {
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 			@Override
