@@ -267,9 +267,8 @@ public class RecordVoiceMessageView extends RelativeLayout implements View.OnCli
 	}
 
 	private void inflateLayout() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater li;
-		li = (LayoutInflater)getContext().getSystemService(infService);
+		li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.view_record_voice_message, this);	
 	}
 

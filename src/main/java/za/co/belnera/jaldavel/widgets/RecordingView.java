@@ -148,8 +148,7 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
             }
         }, 120);
 
-        Handler soundHandler = longHandler;
-        soundHandler.postDelayed(new Runnable() {
+        longHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startMicAnimation();
