@@ -703,7 +703,7 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
 
         final ShimmerTextView sh = (ShimmerTextView) findViewById(R.id.slideCancel);
 
-        shimmer.setDirection(1);
+        shimmer.setDirection(Shimmer.ANIMATION_DIRECTION_RTL);
         shimmer.cancel();
 
         sh.setVisibility(INVISIBLE);
