@@ -22,7 +22,7 @@ import za.co.belnera.jaldavel.utils.Utility;
 public class CustomToolbarView extends RelativeLayout implements View.OnClickListener {
     private ImageView ivMessages;
     private TextView tvNumOfMessages;
-    private RelativeLayout layout;
+    private RelativeLayout messagesLayout;
     private TextView toolBarTitle;
     private NetworkImageView toolBarProfileImage;
     private ProgressBar profileLoading;
@@ -84,13 +84,13 @@ public class CustomToolbarView extends RelativeLayout implements View.OnClickLis
     }
 
     private void setListeners() {
-        layout.setOnClickListener(this);
+        messagesLayout.setOnClickListener(this);
     }
 
     private void getUIRefs() {
         ivMessages = (ImageView)findViewById(R.id.messagesImage);
         tvNumOfMessages = (TextView)findViewById(R.id.numOfMessages);
-        layout = (RelativeLayout)findViewById(R.id.messagesLayout);
+        messagesLayout = (RelativeLayout)findViewById(R.id.messagesLayout);
         toolBarTitle = (TextView)findViewById(R.id.title);
         profileLayout = (FrameLayout)findViewById(R.id.profileLayout);
         toolBarProfileImage = (NetworkImageView)findViewById(R.id.profileImage);

@@ -46,7 +46,7 @@ public class RecordVoiceMessageView extends RelativeLayout implements View.OnCli
 	private LinearLayout completedRecordLayout;
 	private RelativeLayout playLayout;
 	private Handler mHandler = new Handler();
-	private Runnable myRunnable;
+	private Runnable updateUiRunnable;
 	/**
 	 * Length in whole seconds of the last clip that was prepared. It stays 0 until a clip has been
 	 * prepared.
@@ -96,7 +96,7 @@ public class RecordVoiceMessageView extends RelativeLayout implements View.OnCli
 	 * be an Activity, or the cast throws ClassCastException.
 	 */
 	private void keepUpdateUI() {
-		myRunnable = new Runnable() {
+		updateUiRunnable = new Runnable() {
 	        @Override
 	        public void run() {
 	           if(player!=null){
@@ -116,7 +116,7 @@ public class RecordVoiceMessageView extends RelativeLayout implements View.OnCli
 	           mHandler.postDelayed(this, 50);
 	        }
 		};
-		((Activity) getContext()).runOnUiThread(myRunnable);
+		((Activity) getContext()).runOnUiThread(updateUiRunnable);
 
 	}
 	
@@ -160,8 +160,8 @@ public class RecordVoiceMessageView extends RelativeLayout implements View.OnCli
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					// Unposts the ticker before stopPlaying() releases and nulls the player.
-					mHandler.removeCallbacks(myRunnable);
-					myRunnable = null;
+					mHandler.removeCallbacks(updateUiRunnable);
+					updateUiRunnable = null;
 					stopPlaying();
 					playProgress.setProgress(0);
 				}
@@ -206,7 +206,7 @@ public class RecordVoiceMessageView extends RelativeLayout implements View.OnCli
 	 * Releases the player and nulls it, so the next play or seek builds a fresh MediaPlayer.
 	 */
 	private void stopPlaying() {
-		mHandler.removeCallbacks(myRunnable);
+		mHandler.removeCallbacks(updateUiRunnable);
 		if(player!=null){
 			player.stop();
 			player.release();

@@ -682,9 +682,9 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
         ((TextView) findViewById(R.id.time)).setVisibility(VISIBLE);
         findViewById(R.id.line).setVisibility(VISIBLE);
 
-        final ShimmerTextView sh = (ShimmerTextView) findViewById(R.id.slideCancel);
-        sh.setVisibility(VISIBLE);
-        shimmer.start(sh);
+        final ShimmerTextView tvSlideCancel = (ShimmerTextView) findViewById(R.id.slideCancel);
+        tvSlideCancel.setVisibility(VISIBLE);
+        shimmer.start(tvSlideCancel);
 
         // hide the red record button while recording
         ((ImageView) findViewById(R.id.recRed)).setVisibility(INVISIBLE);
@@ -701,12 +701,12 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
         ((TextView) findViewById(R.id.time)).setVisibility(INVISIBLE);
         findViewById(R.id.line).setVisibility(INVISIBLE);
 
-        final ShimmerTextView sh = (ShimmerTextView) findViewById(R.id.slideCancel);
+        final ShimmerTextView tvSlideCancel = (ShimmerTextView) findViewById(R.id.slideCancel);
 
         shimmer.setDirection(Shimmer.ANIMATION_DIRECTION_RTL);
         shimmer.cancel();
 
-        sh.setVisibility(INVISIBLE);
+        tvSlideCancel.setVisibility(INVISIBLE);
 
         // after the mic icon is hidden the red circle is made visible
         ((ImageView) findViewById(R.id.recRed)).setVisibility(VISIBLE);
