@@ -80,7 +80,7 @@ public class JaldavelMediaPlayer extends Observable {
 		this.snackBarView = snackBarView;
 	}
 
-	public void setProgressLoading(int loadingpregressId) {
+	public void setProgressLoading(int loadingProgressId) {
 		this.hasProgressBar = true;
 	}
 
@@ -109,7 +109,7 @@ public class JaldavelMediaPlayer extends Observable {
 			// On the first call this starts preparing asynchronously, and playback begins in
 			// onPrepared. On later calls it resumes the prepared player.
 			prepareAndPlay(dataSource);
-			setError();
+			setOnError();
 			setOnComplete();
 
 			displayStopIcon();
@@ -136,11 +136,11 @@ public class JaldavelMediaPlayer extends Observable {
 		});
 	}
 
-	private void setError() {
+	private void setOnError() {
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 			@Override
-			public boolean onError(MediaPlayer arg0, int what, int extra) {
+			public boolean onError(MediaPlayer mp, int what, int extra) {
 				// No toast is shown when extra is a system error, an IO error or 0. Every error
 				// still resets the player and clears isPlayerSetup, so the next play() prepares
 				// again. Returning false makes MediaPlayer also call the completion listener.
@@ -230,12 +230,12 @@ public class JaldavelMediaPlayer extends Observable {
 			throw new IOException("url is null");
 		}
 		// prefer a cached copy of the audio when one exists
-		File fFile = new File(context.getCacheDir(),
+		File cachedFile = new File(context.getCacheDir(),
 				Utility.getAudioProfileFilename(dataSource));
-		if (!fFile.isFile()) {
+		if (!cachedFile.isFile()) {
 			player.setDataSource(dataSource);
 		} else {
-			player.setDataSource(fFile.getAbsolutePath());
+			player.setDataSource(cachedFile.getAbsolutePath());
 		}
 	}
 
@@ -249,12 +249,12 @@ public class JaldavelMediaPlayer extends Observable {
 			public void run() {
 				if (player != null && isPlayerSetup) {
 					try {
-						int mCurrentPosition = player.getCurrentPosition();
-						playProgress.setProgress(mCurrentPosition);
+						int currentPosition = player.getCurrentPosition();
+						playProgress.setProgress(currentPosition);
 						// Remaining whole seconds, e.g. duration 30000 and position 12400 give 17.
-						int mCount = (player.getDuration() - mCurrentPosition) / 1000;
+						int secondsLeft = (player.getDuration() - currentPosition) / 1000;
 
-						tvDuration.setText(mCount + " sec");
+						tvDuration.setText(secondsLeft + " sec");
 					} catch (IllegalStateException e) {
 					}
 				}

@@ -148,8 +148,7 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
             }
         }, 120);
 
-        Handler soundHandler = longHandler;
-        soundHandler.postDelayed(new Runnable() {
+        longHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startMicAnimation();
@@ -186,39 +185,39 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
 
     private void playErrorSound(){
         try {
-            final MediaPlayer mpStart = MediaPlayer.create(getContext(), R.raw.error);
-            mpStart.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            final MediaPlayer mpError = MediaPlayer.create(getContext(), R.raw.error);
+            mpError.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mpStart.start();
+                    mpError.start();
                 }
             });
-            mpStart.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            mpError.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mpStart.reset();
-                    mpStart.release();
+                    mpError.reset();
+                    mpError.release();
                 }
             });
-            mpStart.prepare();
+            mpError.prepare();
         } catch(Exception ex) {
 
         }
     }
     private void playStopSound(){
         try {
-            final MediaPlayer mpStart = MediaPlayer.create(getContext(), R.raw.cancel);
-            mpStart.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            final MediaPlayer mpStop = MediaPlayer.create(getContext(), R.raw.cancel);
+            mpStop.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mpStart.start();
+                    mpStop.start();
                 }
             });
-            mpStart.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            mpStop.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mpStart.reset();
-                    mpStart.release();
+                    mpStop.reset();
+                    mpStop.release();
                 }
             });
         } catch(Exception ex) {
@@ -228,10 +227,10 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
 
 
     private void setStartAnimation() {
-        Animation pulse = AnimationUtils.loadAnimation(getContext(), R.anim.
+        Animation fromMiddle = AnimationUtils.loadAnimation(getContext(), R.anim.
                 from_middle);
 
-        recordLayout.setAnimation(pulse);
+        recordLayout.setAnimation(fromMiddle);
 
 
     }
@@ -354,20 +353,20 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
 
     // start microphone's small image's animation
     private void startMicAnimation() {
-        Animation pulse = AnimationUtils.loadAnimation(getContext(), R.anim.
+        Animation blink = AnimationUtils.loadAnimation(getContext(), R.anim.
                 blink_animation);
 
         ivMicAnim.setImageResource(R.drawable.rec_mic_full);
-        ivMicAnim.startAnimation(pulse);
+        ivMicAnim.startAnimation(blink);
 
     }
 
     // start animation when the finger is dragged(to cancel)
     private void startFadeOutAnimation() {
-        Animation pulse = AnimationUtils.loadAnimation(getContext(), R.anim.
+        Animation toMiddle = AnimationUtils.loadAnimation(getContext(), R.anim.
                 to_middle);
         ivMicAnim.setPadding(7, 17, 0, 0);
-        ivMicAnim.startAnimation(pulse);
+        ivMicAnim.startAnimation(toMiddle);
         ivMicAnim.setImageResource(R.drawable.rec_mic_trash);
 
 
@@ -376,9 +375,9 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
 
     // start animation for the mic icon when it is visible after being hidden
     private void startFadeInAnimation() {
-        Animation pulse = AnimationUtils.loadAnimation(getContext(), R.anim.
+        Animation flipToMiddle = AnimationUtils.loadAnimation(getContext(), R.anim.
                 flip_to_middle);
-        ivMicAnim.startAnimation(pulse);
+        ivMicAnim.startAnimation(flipToMiddle);
 
     }
 
@@ -431,9 +430,9 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
         findViewById(R.id.recRed).setVisibility(VISIBLE);
         findViewById(R.id.recRed).startAnimation(scale);
 
-        Animation pulse = AnimationUtils.loadAnimation(getContext(), R.anim.
+        Animation slideOutRight = AnimationUtils.loadAnimation(getContext(), R.anim.
                 slide_out_right);
-        pulse.setAnimationListener(new Animation.AnimationListener() {
+        slideOutRight.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -467,7 +466,7 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
 
             }
         });
-        recordLayout.startAnimation(pulse);
+        recordLayout.startAnimation(slideOutRight);
 
     }
 
@@ -683,9 +682,9 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
         ((TextView) findViewById(R.id.time)).setVisibility(VISIBLE);
         findViewById(R.id.line).setVisibility(VISIBLE);
 
-        final ShimmerTextView sh = (ShimmerTextView) findViewById(R.id.slideCancel);
-        sh.setVisibility(VISIBLE);
-        shimmer.start(sh);
+        final ShimmerTextView tvSlideCancel = (ShimmerTextView) findViewById(R.id.slideCancel);
+        tvSlideCancel.setVisibility(VISIBLE);
+        shimmer.start(tvSlideCancel);
 
         // hide the red record button while recording
         ((ImageView) findViewById(R.id.recRed)).setVisibility(INVISIBLE);
@@ -702,12 +701,12 @@ public class RecordingView extends RelativeLayout implements View.OnTouchListene
         ((TextView) findViewById(R.id.time)).setVisibility(INVISIBLE);
         findViewById(R.id.line).setVisibility(INVISIBLE);
 
-        final ShimmerTextView sh = (ShimmerTextView) findViewById(R.id.slideCancel);
+        final ShimmerTextView tvSlideCancel = (ShimmerTextView) findViewById(R.id.slideCancel);
 
-        shimmer.setDirection(1);
+        shimmer.setDirection(Shimmer.ANIMATION_DIRECTION_RTL);
         shimmer.cancel();
 
-        sh.setVisibility(INVISIBLE);
+        tvSlideCancel.setVisibility(INVISIBLE);
 
         // after the mic icon is hidden the red circle is made visible
         ((ImageView) findViewById(R.id.recRed)).setVisibility(VISIBLE);
